@@ -1,0 +1,244 @@
+package com.htc.htccontactwidgets;
+
+public final class R {
+    public static final class attr {
+    }
+    public static final class color {
+        public static final int Widget_3rd_option_related_text=0x7f05000a;
+        public static final int black=0x7f050006;
+        public static final int color_search_highlight_black=0x7f050008;
+        public static final int color_search_highlight_text=0x7f050009;
+        public static final int color_search_highlight_white=0x7f050007;
+        public static final int list_item_primary_text=0x7f05000b;
+        public static final int solid_blue=0x7f050002;
+        public static final int solid_green=0x7f050003;
+        public static final int solid_red=0x7f050001;
+        public static final int solid_yellow=0x7f050004;
+        public static final int transparent=0x7f050000;
+        public static final int white=0x7f050005;
+    }
+    public static final class dimen {
+        public static final int app_people_view_margin_right=0x7f060007;
+        public static final int app_people_view_margin_top=0x7f060006;
+        public static final int richinfoview_listpanel_margin_top=0x7f06001d;
+        public static final int setting_listitem_groupname_margin_left=0x7f060002;
+        public static final int setting_listitem_height=0x7f060000;
+        public static final int setting_listitem_icon_width=0x7f060001;
+        public static final int setting_listitem_membercount_margin_left=0x7f060003;
+        public static final int setting_listitem_membercount_margin_right=0x7f060004;
+        public static final int view2x4_icon_height=0x7f060023;
+        public static final int view2x4_icon_width=0x7f060022;
+        public static final int view2x4_titlebar_padding_left=0x7f060021;
+        public static final int view4x4_icon_height=0x7f060020;
+        public static final int view4x4_icon_width=0x7f06001f;
+        public static final int view4x4_titlebar_padding_left=0x7f06001e;
+        public static final int widget_titlebar_height=0x7f060005;
+        public static final int widgetview_actionbar_height=0x7f06001b;
+        public static final int widgetview_actionbar_margin_bottom=0x7f06001c;
+        public static final int widgetview_actionbar_width=0x7f06001a;
+        public static final int widgetview_background_height=0x7f06000c;
+        public static final int widgetview_background_margin_bottom=0x7f06000e;
+        public static final int widgetview_background_margin_top=0x7f06000d;
+        public static final int widgetview_emptypanel_height=0x7f060013;
+        public static final int widgetview_frame_margin_bottom=0x7f060009;
+        public static final int widgetview_frame_margin_left=0x7f06000a;
+        public static final int widgetview_frame_margin_right=0x7f06000b;
+        public static final int widgetview_frame_margin_top=0x7f060008;
+        public static final int widgetview_groupname_tag_height=0x7f060014;
+        public static final int widgetview_groupname_tag_padding_left=0x7f060015;
+        public static final int widgetview_icon_margin_left=0x7f060019;
+        public static final int widgetview_icon_margin_top=0x7f060018;
+        public static final int widgetview_listpanel_height=0x7f06000f;
+        public static final int widgetview_listpanel_margin_bottom=0x7f060012;
+        public static final int widgetview_listpanel_margin_left=0x7f060010;
+        public static final int widgetview_listpanel_margin_top=0x7f060011;
+        public static final int widgetview_titlebar_margin_left=0x7f060016;
+        public static final int widgetview_titlebar_margin_right=0x7f060017;
+    }
+    public static final class drawable {
+        public static final int blue=0x7f02000f;
+        public static final int common_icon_add_selector=0x7f020000;
+        public static final int common_icon_list_selector=0x7f020001;
+        public static final int green=0x7f020010;
+        public static final int htc_list_selector=0x7f020002;
+        public static final int lightwhite=0x7f020012;
+        public static final int people=0x7f020003;
+        public static final int people_contact_background=0x7f020004;
+        public static final int people_contact_button=0x7f020005;
+        public static final int people_contact_button_press=0x7f020006;
+        public static final int people_icon_email_matrix_dop=0x7f020007;
+        public static final int people_icon_sms_matrix_dop=0x7f020008;
+        public static final int people_photo_selector2=0x7f020009;
+        public static final int people_voicemail_orange=0x7f02000a;
+        public static final int preview_screen_people_matrix=0x7f02000b;
+        public static final int preview_screen_people_matrix4x3=0x7f02000c;
+        public static final int preview_screen_people_matrix_s=0x7f02000d;
+        public static final int red=0x7f02000e;
+        public static final int screen_background_black=0x7f020013;
+        public static final int translucent_background=0x7f020014;
+        public static final int transparent_background=0x7f020015;
+        public static final int yellow=0x7f020011;
+    }
+    public static final class id {
+        public static final int GroupMemberCount=0x7f0a0019;
+        public static final int GroupName=0x7f0a0018;
+        public static final int GroupPhoto=0x7f0a0017;
+        public static final int Icon=0x7f0a0015;
+        public static final int LL_Pic=0x7f0a0001;
+        public static final int LL_list_groups=0x7f0a0020;
+        public static final int PrimaryText=0x7f0a0016;
+        public static final int RL_Item=0x7f0a0000;
+        public static final int action_image=0x7f0a0005;
+        public static final int arrow_down=0x7f0a0011;
+        public static final int arrow_up=0x7f0a000f;
+        public static final int background=0x7f0a000c;
+        public static final int bubble=0x7f0a0008;
+        public static final int bubble_text=0x7f0a0009;
+        public static final int center_view=0x7f0a001d;
+        public static final int empty_panel=0x7f0a000e;
+        public static final int favorites_default_action=0x7f0a0004;
+        public static final int favorites_name=0x7f0a0007;
+        public static final int favorites_name_shadow=0x7f0a0006;
+        public static final int favorites_photo=0x7f0a0002;
+        public static final int favorites_photo_btn=0x7f0a0003;
+        public static final int frame=0x7f0a000b;
+        public static final int grouplist=0x7f0a0022;
+        public static final int left_view=0x7f0a001b;
+        public static final int list=0x7f0a001f;
+        public static final int list_panel=0x7f0a000d;
+        public static final int loadingLayout=0x7f0a0013;
+        public static final int loadingText=0x7f0a0014;
+        public static final int right_view=0x7f0a001c;
+        public static final int search_box=0x7f0a0021;
+        public static final int task_bar=0x7f0a0012;
+        public static final int title=0x7f0a001e;
+        public static final int title_groupname=0x7f0a0010;
+        public static final int two_column=0x7f0a001a;
+        public static final int widget_frame=0x7f0a000a;
+    }
+    public static final class integer {
+        public static final int arrow_down_4x2_height=0x7f07001d;
+        public static final int arrow_down_xl_height=0x7f07003e;
+        public static final int arrow_up_4x2_height=0x7f07001c;
+        public static final int arrow_up_xl_height=0x7f07003d;
+        public static final int background_4x2_height=0x7f07000d;
+        public static final int background_4x2_margin_bottom=0x7f070011;
+        public static final int background_4x2_margin_left=0x7f07000e;
+        public static final int background_4x2_margin_right=0x7f070010;
+        public static final int background_4x2_margin_top=0x7f07000f;
+        public static final int background_xl_height=0x7f07002e;
+        public static final int background_xl_margin_bottom=0x7f070032;
+        public static final int background_xl_margin_left=0x7f07002f;
+        public static final int background_xl_margin_right=0x7f070031;
+        public static final int background_xl_margin_top=0x7f070030;
+        public static final int bottom_pannel_size=0x7f070002;
+        public static final int empty_panel_4x2_height=0x7f07001b;
+        public static final int empty_panel_xl_height=0x7f07003c;
+        public static final int frame_4x2_height=0x7f070008;
+        public static final int frame_4x2_margin_bottom=0x7f07000c;
+        public static final int frame_4x2_margin_left=0x7f070009;
+        public static final int frame_4x2_margin_right=0x7f07000b;
+        public static final int frame_4x2_margin_top=0x7f07000a;
+        public static final int frame_xl_height=0x7f070029;
+        public static final int frame_xl_margin_bottom=0x7f07002d;
+        public static final int frame_xl_margin_left=0x7f07002a;
+        public static final int frame_xl_margin_right=0x7f07002c;
+        public static final int frame_xl_margin_top=0x7f07002b;
+        public static final int item_4x2_count_per_row=0x7f070019;
+        public static final int item_4x2_margin=0x7f070017;
+        public static final int item_4x2_padding=0x7f070018;
+        public static final int item_4x2_width=0x7f07001a;
+        public static final int list_panel_4x2_height=0x7f070012;
+        public static final int list_panel_4x2_margin_bottom=0x7f070016;
+        public static final int list_panel_4x2_margin_left=0x7f070013;
+        public static final int list_panel_4x2_margin_right=0x7f070015;
+        public static final int list_panel_4x2_margin_top=0x7f070014;
+        public static final int list_panel_xl_height=0x7f070033;
+        public static final int list_panel_xl_margin_bottom=0x7f070037;
+        public static final int list_panel_xl_margin_left=0x7f070034;
+        public static final int list_panel_xl_margin_right=0x7f070036;
+        public static final int list_panel_xl_margin_top=0x7f070035;
+        public static final int main_4x2_height=0x7f070005;
+        public static final int main_4x2_padding_bottom=0x7f070007;
+        public static final int main_4x2_padding_top=0x7f070006;
+        public static final int main_4x2_width=0x7f070004;
+        public static final int main_xl_height=0x7f070026;
+        public static final int main_xl_padding_bottom=0x7f070028;
+        public static final int main_xl_padding_top=0x7f070027;
+        public static final int main_xl_width=0x7f070025;
+        public static final int matrix_item_count_per_row=0x7f07003a;
+        public static final int matrix_item_margin=0x7f070038;
+        public static final int matrix_item_padding=0x7f070039;
+        public static final int matrix_item_width=0x7f07003b;
+        public static final int padding_W=0x7f070024;
+        public static final int photox=0x7f070000;
+        public static final int photoy=0x7f070001;
+        public static final int taskbar_4x2_height=0x7f07001f;
+        public static final int taskbar_4x2_margin_bottom=0x7f070023;
+        public static final int taskbar_4x2_margin_left=0x7f070020;
+        public static final int taskbar_4x2_margin_right=0x7f070022;
+        public static final int taskbar_4x2_margin_top=0x7f070021;
+        public static final int taskbar_4x2_width=0x7f07001e;
+        public static final int taskbar_xl_height=0x7f070040;
+        public static final int taskbar_xl_margin_bottom=0x7f070044;
+        public static final int taskbar_xl_margin_left=0x7f070041;
+        public static final int taskbar_xl_margin_right=0x7f070043;
+        public static final int taskbar_xl_margin_top=0x7f070042;
+        public static final int taskbar_xl_width=0x7f07003f;
+        public static final int titlebar_size=0x7f070003;
+    }
+    public static final class layout {
+        public static final int contact_item_matrix=0x7f030000;
+        public static final int contact_widget_4x3matrix=0x7f030001;
+        public static final int contact_widget_matrix=0x7f030002;
+        public static final int contact_widget_matrix_xl=0x7f030003;
+        public static final int group_add_for_widget=0x7f030004;
+        public static final int htc_group_list_item=0x7f030005;
+        public static final int list_item=0x7f030006;
+        public static final int list_matrix_item=0x7f030007;
+        public static final int list_matrix_item_xl=0x7f030008;
+        public static final int select_contact=0x7f030009;
+        public static final int select_group_activity=0x7f03000a;
+    }
+    public static final class string {
+        public static final int Monday=0x7f080019;
+        public static final int Saturday=0x7f08001d;
+        public static final int Thursday=0x7f08001c;
+        public static final int Today=0x7f080017;
+        public static final int Tuesday=0x7f08001a;
+        public static final int Wednesday=0x7f08001b;
+        public static final int activity_not_found=0x7f080001;
+        public static final int add=0x7f080012;
+        public static final int add_contacts=0x7f08000f;
+        public static final int add_favorites=0x7f08000a;
+        public static final int add_group=0x7f080010;
+        public static final int add_prompt=0x7f08000b;
+        public static final int add_widget=0x7f080002;
+        public static final int add_widget_large=0x7f080003;
+        public static final int add_widget_matrix=0x7f080004;
+        public static final int add_widget_matrix_xl=0x7f080005;
+        public static final int all_contacts=0x7f080009;
+        public static final int ap_version_id=0x7f080020;
+        public static final int app_name=0x7f080006;
+        public static final int company=0x7f080000;
+        public static final int dailyFormat=0x7f080013;
+        public static final int group_missing_msg=0x7f08000e;
+        public static final int home_widget_plugins=0x7f08001e;
+        public static final int htc_private_app=0x7f08001f;
+        public static final int last_miss_call=0x7f080015;
+        public static final int msg_progress_dialog_title_loading=0x7f080011;
+        public static final int no_frequent_action=0x7f080014;
+        public static final int no_recent_activity=0x7f080016;
+        public static final int search_box_hint=0x7f08000d;
+        public static final int select_action_title=0x7f080008;
+        public static final int select_contact=0x7f080007;
+        public static final int voice_mail=0x7f08000c;
+        public static final int yesterday=0x7f080018;
+    }
+    public static final class style {
+        public static final int text_style_primary=0x7f090000;
+    }
+    public static final class xml {
+        public static final int home_widgets=0x7f040000;
+    }
+}

@@ -1,0 +1,6 @@
+package com.htc.htccontactwidgets;
+
+/**
+ * Has no fields or methods and cannot be subclassed.
+ */
+public final class WidgetStub { }
