@@ -169,7 +169,7 @@ public class ContactSetting extends Activity {
 	 * @param status
 	 *            true : show, false :hide.
 	 */
-	private void setSearchInputVisible(final boolean status) {
+	void setSearchInputVisible(final boolean status) {
 
 		if (autoCompleteView != null) {
 			if (inputMethodManager == null) {
@@ -235,7 +235,7 @@ public class ContactSetting extends Activity {
 		return s;
 	}
 
-	private long getSummaryCount(Cursor cursor) {
+	long getSummaryCount(Cursor cursor) {
 		// getColumnIndex leaves summaryCountColumn at -1 when the cursor has no "summ_count"
 		// column; the count is then 0.
 		if (summaryCountColumn >= 0 && cursor != null) {
@@ -503,7 +503,7 @@ public class ContactSetting extends Activity {
 			
 			if (TextUtils.isEmpty(filter)) {
 				if (queryHelper != null) {
-					Uri uri = com.htc.a.a.c.d;
+					Uri uri = com.htc.contacts.uri.GroupUris.nameSummaryUri;
 					queryHelper.startQuery(1000,
 							null, uri, null, null, null, null);
 				}
@@ -511,7 +511,7 @@ public class ContactSetting extends Activity {
 			} else {
 				if (queryHelper != null) {
 					Uri uri = Uri.withAppendedPath(
-							Uri.withAppendedPath(com.htc.a.a.a.a,
+							Uri.withAppendedPath(com.htc.contacts.uri.ContactAuthority.authorityUri,
 									"groups_name_search"), filter);
 					queryHelper.startQuery(1000,
 							null, uri, null, null, null, null);

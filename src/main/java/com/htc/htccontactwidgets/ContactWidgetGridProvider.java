@@ -17,6 +17,7 @@ import android.widget.RemoteViews;
 import com.htc.htccontactwidgets.activity.AddIceContactWarningDialog;
 import com.htc.htccontactwidgets.activity.ContactLaunchFreqGroupActivity;
 import com.htc.htccontactwidgets.activity.checkPermissionWarningDialog;
+import com.htc.htccontactwidgets.util.DialerHelper;
 import com.htc.lib1.a.a.a;
 import com.htc.lib1.cc.htcjavaflag.HtcBuildFlag;
 
@@ -94,7 +95,7 @@ public class ContactWidgetGridProvider extends AppWidgetProvider {
                 i.putExtra("group_name", groupName == null ? "" : groupName);
                 // On a special SKU, an Emergency contacts group that already holds 5 contacts
                 // shows a warning instead of the picker.
-                if (ContactUtils.isSpecialSku() && "Emergency contacts".equals(groupName) && ContactUtils.getContactCount(context, appWidgetId) == 5) {
+                if (DialerHelper.isSpecialSku() && "Emergency contacts".equals(groupName) && ContactUtils.getContactCount(context, appWidgetId) == 5) {
                     Intent warningIntent = new Intent(context, AddIceContactWarningDialog.class);
                     warningIntent.setFlags((Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS));
                     context.startActivity(warningIntent);

@@ -146,7 +146,7 @@ class PeopleWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFa
      */
     public void setClickIntent(RemoteViews rvs, int type, ContactEntry ie, boolean bAction) {
         Intent intent = new Intent();
-        intent.putExtra("contact.pid", ie.contactId);
+        intent.putExtra("contact.pid", ie.id);
         intent.putExtra("type", type);
         intent.putExtra("group_name", groupName);
 
@@ -159,8 +159,8 @@ class PeopleWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFa
             intent.putExtra("contact.address", ie.address);
             intent.putExtra("contact.bHasContactPhotoId", ie.hasPhoto);
             intent.putExtra("contact.phonenumer", ie.phoneNumber);
-            intent.putExtra("contact.type", ie.contactType);
-            intent.putExtra("contact.action", ie.actionUri);
+            intent.putExtra("contact.type", ie.label);
+            intent.putExtra("contact.action", ie.defaultAction);
         }
         else {
             id = bAction ? R.id.favorites_name : R.id.favorites_name_no_action;
@@ -170,13 +170,13 @@ class PeopleWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFa
     }
 
     /**
-     * photo is used only once ie.photoLoaded is true. The first bind loads the photo synchronously
+     * photo is used only once ie.photoCached is true. The first bind loads the photo synchronously
      * and stores it in ie.photo. hasPhoto follows ie.photo, not the photo argument.
      */
     public void bindContactView(RemoteViews rv, ContactEntry ie, Bitmap photo) {
 
         // -2 marks the "add contacts" placeholder entry
-        if (ie.contactId == -2L) {
+        if (ie.id == -2L) {
             rv.setImageViewResource(R.id.favorites_photo, R.drawable.icon_people_photo);
             rv.setTextViewText(R.id.favorites_name_no_action, context.getString(R.string.add_contacts));
             rv.setImageViewResource(R.id.action_image, R.drawable.icon_indicator_add);
@@ -186,7 +186,7 @@ class PeopleWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFa
             setClickIntent(rv, 1, ie, false);
             setDescriptionForViews(rv, context.getString(R.string.add_contacts), R.id.favorites_name, R.id.favorites_name_no_action, R.id.favorites_photo);
         // -3 marks the voicemail placeholder entry
-        } else if (ie.contactId == -3L) {
+        } else if (ie.id == -3L) {
             rv.setImageViewBitmap(R.id.favorites_photo, BitmapFactory.decodeResource(context.getResources(), R.drawable.people_voicemail_orange));
             rv.setTextViewText(R.id.favorites_name_no_action, context.getString(R.string.nn_voicemail));
             rv.setViewVisibility(R.id.favorites_name, View.INVISIBLE);
@@ -196,7 +196,7 @@ class PeopleWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFa
             setDescriptionForViews(rv, context.getString(R.string.nn_voicemail), R.id.favorites_name, R.id.favorites_name_no_action, R.id.favorites_photo);
 
         } else {
-            String actionUri = ie.actionUri;
+            String actionUri = ie.defaultAction;
             String uriPeople = ContactUris.contactsUri.toString();
 
             setDescriptionForViews(rv, ie.name, R.id.favorites_name, R.id.favorites_name_no_action, R.id.favorites_photo);
@@ -215,31 +215,31 @@ class PeopleWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFa
                 // without setting a new image.
                 if (typeStr != null && !TextUtils.isEmpty(typeStr)) {
                     rv.setViewVisibility(R.id.action_image_layout, View.VISIBLE);
-                    if (typeStr.equals(ContactUtils.mobilePhoneType)) {
+                    if (typeStr.equals(ContactUtils.actionType_phone_mobile)) {
                         rv.setImageViewResource(R.id.action_image, R.drawable.icon_indicator_call_mobile);
                     }
-                    else if (typeStr.equals(ContactUtils.workPhoneType)) {
+                    else if (typeStr.equals(ContactUtils.actionType_phone_work)) {
                         rv.setImageViewResource(R.id.action_image, R.drawable.icon_indicator_call_work);
                     }
-                    else if (typeStr.equals(ContactUtils.homePhoneType)) {
+                    else if (typeStr.equals(ContactUtils.actionType_phone_home)) {
                         rv.setImageViewResource(R.id.action_image, R.drawable.icon_indicator_call_home);
                     }
-                    else if (typeStr.equals(ContactUtils.pagerPhoneType)) {
+                    else if (typeStr.equals(ContactUtils.actionType_phone_pager)) {
                         rv.setImageViewResource(R.id.action_image, R.drawable.icon_indicator_pager);
                     }
-                    else if (typeStr.equals(ContactUtils.assistantPhoneType)) {
+                    else if (typeStr.equals(ContactUtils.actionType_phone_assistant)) {
                         rv.setImageViewResource(R.id.action_image, R.drawable.icon_indicator_assistant);
                     }
-                    else if (typeStr.equals(ContactUtils.smsType)) {
+                    else if (typeStr.equals(ContactUtils.actionType_sms)) {
                         rv.setImageViewResource(R.id.action_image, R.drawable.icon_indicator_sms_dark);
                     }
-                    else if (typeStr.equals(ContactUtils.mailType)) {
+                    else if (typeStr.equals(ContactUtils.actionType_mail)) {
                         rv.setImageViewResource(R.id.action_image, R.drawable.icon_indicator_mail_dark);
                     }
-                    else if (typeStr.equals(ContactUtils.exchangeCarPhoneType)) {
+                    else if (typeStr.equals(ContactUtils.actionType_phone_car)) {
                         rv.setImageViewResource(R.id.action_image, R.drawable.icon_indicator_car);
                     }
-                    else if (typeStr.equals(ContactUtils.exchangeRadioPhoneType)) {
+                    else if (typeStr.equals(ContactUtils.actionType_phone_radio)) {
                         rv.setImageViewResource(R.id.action_image, R.drawable.icon_indicator_radio);
                     }
                 }
@@ -247,17 +247,17 @@ class PeopleWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFa
 
             // The cached file is written when a photo exists and deleted when none does, so the
             // file always matches the last load.
-            if (ie.photoLoaded == false) {
-                Bitmap bmTmp = ContactQueryThread.loadContactPhoto(context, ie.contactId, ie.photoId, ie.photoSource, ie.photoKey);
+            if (ie.photoCached == false) {
+                Bitmap bmTmp = ContactQueryThread.loadContactPhoto(context, ie.id, ie.photoFileId, ie.photoId, ie.lookupKey);
                 ie.photo = bmTmp;
                 if (ie.photo != null) {
-                    ContactQueryThread.saveBitmap(ie.photo, ContactQueryThread.getPhotoFileName(context, ie.contactId), context);
+                    ContactQueryThread.saveBitmap(ie.photo, ContactQueryThread.getPhotoFileName(context, ie.id), context);
                     rv.setImageViewBitmap(R.id.favorites_photo, ie.photo);
                 } else {
-                    ContactQueryThread.deleteBitmapFile(context, ie.contactId);
+                    ContactQueryThread.deleteBitmapFile(context, ie.id);
                     rv.setImageViewResource(R.id.favorites_photo, R.drawable.icon_people_photo);
                 }
-                ie.photoLoaded = true;
+                ie.photoCached = true;
             } else {
                 if (photo != null)
                     rv.setImageViewBitmap(R.id.favorites_photo, photo);
@@ -299,16 +299,16 @@ class PeopleWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFa
                 // but adds nothing.
                 if (items != null && !tryPhone) {
                     ContactEntry addNewItem = new ContactEntry();
-                    addNewItem.contactId = -2L;
+                    addNewItem.id = -2L;
                     items.clear();
                     items.add(addNewItem);
                 }
                 else {
                     ContactEntry voiceMailItem = new ContactEntry();
-                    voiceMailItem.contactId = -3L;
+                    voiceMailItem.id = -3L;
 
                     ContactEntry addNewItem = new ContactEntry();
-                    addNewItem.contactId = -2L;
+                    addNewItem.id = -2L;
 
                     if (items != null) {
                         items.clear();

@@ -44,7 +44,7 @@ public final class TimeUtils {
            
         if (!resISO3Language.equals(currentISO3Language)) {
             config.locale = Locale.getDefault();
-            Resources.updateSystemConfiguration(config, null);
+            Resources.updateSystemConfiguration(config, null, null);
         }
          
         loadSystemDateFormat(context);

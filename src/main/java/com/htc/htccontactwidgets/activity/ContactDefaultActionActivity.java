@@ -30,7 +30,7 @@ public class ContactDefaultActionActivity extends Activity {
 		String groupName = intent.getStringExtra("PeopleGroup");
 		Intent myintent = new Intent();
 		myintent.setClassName("com.htc.contacts", "com.htc.contacts.ContactGlanceSelectDefaultActionActivity");
-		myintent.setData(ContentUris.withAppendedId(com.htc.a.a.b.a_3, pId));
+		myintent.setData(ContentUris.withAppendedId(com.htc.contacts.uri.ContactUris.contactsUri, pId));
 		myintent.putExtra("default_action_for_group", groupName);
 		myintent.putExtra("person_id",pId);
 		myintent.putExtra("enable_contact_card_option", true);

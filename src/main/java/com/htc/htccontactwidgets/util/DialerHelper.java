@@ -76,7 +76,7 @@ public class DialerHelper {
      * sku_id defaults to 0 when no profile is returned. Only the values 27 and 28 count as
      * special.
      */
-    private static boolean isSpecialSku() {
+    public static boolean isSpecialSku() {
         boolean res = false;
         final a helper = new a();
         int sku_id = 0;

@@ -1,0 +1,266 @@
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RemoteViews;
+import android.widget.TextView;
+
+import com.android.internal.widget.IRemoteViewsFactory;
+import com.htc.htccontactwidgets.ContactSetting;
+import com.htc.htccontactwidgets.ContactWidgetGridProvider;
+import com.htc.htccontactwidgets.PeopleWidgetService;
+import com.htc.htccontactwidgets.R;
+import com.htc.htccontactwidgets.activity.ContactConfigurationActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Stand-in for the launcher (an AppWidgetHost) under Robolectric: it places the widget, runs its
+ * configuration, shows it with the grid filled from PeopleWidgetService, and taps a cell. Run it
+ * as the README says; -Dgroup names the group to pick (default: the first), -Dcell a cell to tap.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HomeScreen {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final AppWidgetManager manager = AppWidgetManager.getInstance(app);
+    /** The widget's size on the home screen, in pixels. */
+    private static final int WIDTH = 360;
+    private static final int HEIGHT = 480;
+    /** The widget as last shown: its root view and its grid's cells. */
+    public View widget;
+    public final List<View> cells = new ArrayList<>();
+
+    @Test
+    public void run() throws Exception {
+        start(true);
+        int id = placeWidget();
+        int result = configure(id, System.getProperty("group"));
+        System.out.println("configuration result: " + (result == -1 ? "OK" : "CANCELED"));
+        show(id);
+        System.out.println("title: " + text(R.id.title_widgetname) + " | group: " + text(R.id.groupname_tag));
+        for (int i = 0; i < cells.size(); i++) {
+            System.out.println("cell " + i + ": " + cellName(i) + " | " + cellIcon(i));
+        }
+        File png = new File("target/widget.png");
+        render(png);
+        System.out.println("widget drawn to " + png.getPath());
+        String cell = System.getProperty("cell");
+        if (cell != null && !cell.isEmpty()) {
+            Intent started = tapCell(Integer.parseInt(cell));
+            System.out.println("tap cell " + cell + ": "
+                    + (started != null ? "started " + started.toUri(0) : "dialer service " + calls()));
+        }
+    }
+
+    /** The contacts app is installed; with grant, the user allows the permissions asked for. */
+    public ContactsProvider start(boolean grant) {
+        ContactsProvider provider = Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
+        if (grant) {
+            shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS,
+                    Manifest.permission.CALL_PHONE);
+        }
+        return provider;
+    }
+
+    /** Binds a widget of the app's provider and sends it its first update. */
+    public int placeWidget() {
+        return shadowOf(manager).createWidget(ContactWidgetGridProvider.class,
+                R.layout.specific_contact_widget_grid);
+    }
+
+    /** Starts the widget's configuration and plays the activity manager between it and the group picker; taps group (null: the first) and returns the configuration's result code. */
+    public int configure(int id, String group) {
+        Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                .setClassName(app, ContactConfigurationActivity.class.getName())
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        ActivityController<ContactConfigurationActivity> config =
+                Robolectric.buildActivity(ContactConfigurationActivity.class, intent).setup();
+        ShadowActivity.IntentForResult started = shadowOf(config.get()).getNextStartedActivityForResult();
+        if (started != null) {
+            ContactSetting setting = Robolectric.buildActivity(ContactSetting.class, started.intent).setup().get();
+            pickGroup(setting, group);
+            shadowOf(config.get()).receiveResult(started.intent,
+                    shadowOf(setting).getResultCode(), shadowOf(setting).getResultIntent());
+        }
+        return shadowOf(config.get()).getResultCode();
+    }
+
+    /** Waits for the picker's list, taps the row that shows group, and confirms a large group. */
+    public static void pickGroup(ContactSetting setting, String group) {
+        ListView list = setting.findViewById(R.id.grouplist);
+        ListAdapter adapter = waitForList(list);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (group == null || rowText(row).startsWith(group + " (")) {
+                list.performItemClick(row, i, adapter.getItemId(i));
+                if (!setting.isFinishing()) {
+                    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                return;
+            }
+        }
+        throw new AssertionError("no group " + group);
+    }
+
+    /** The picker fills its list from a background query: idle until it has rows. */
+    public static ListAdapter waitForList(ListView list) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (list.getAdapter() != null && list.getAdapter().getCount() > 0) {
+                return list.getAdapter();
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("the group list stayed empty");
+    }
+
+    public static String rowText(View row) {
+        if (row instanceof TextView) {
+            return ((TextView) row).getText().toString();
+        }
+        StringBuilder text = new StringBuilder();
+        if (row instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) row).getChildCount(); i++) {
+                text.append(rowText(((ViewGroup) row).getChildAt(i)));
+            }
+        }
+        return text.toString();
+    }
+
+    /** Shows the widget: the views the app pushed, the grid filled by the app's factory. */
+    public View show(int id) throws Exception {
+        Intent serviceIntent = serviceIntent(id);
+        PeopleWidgetService service = Robolectric.buildService(PeopleWidgetService.class, serviceIntent).create().get();
+        IRemoteViewsFactory factory = IRemoteViewsFactory.Stub.asInterface(service.onBind(serviceIntent));
+        factory.onDataSetChanged();
+        widget = shadowOf(manager).getViewFor(id);
+        GridView grid = widget.findViewById(R.id.people_grid);
+        cells.clear();
+        for (int i = 0; i < factory.getCount(); i++) {
+            RemoteViews rv = factory.getViewAt(i);
+            FrameLayout frame = new FrameLayout(app);
+            frame.addView(rv.apply(app, frame));
+            cells.add(frame);
+        }
+        grid.setAdapter(new BaseAdapter() {
+            public int getCount() { return cells.size(); }
+            public Object getItem(int position) { return cells.get(position); }
+            public long getItemId(int position) { return position; }
+            public View getView(int position, View convertView, ViewGroup parent) { return cells.get(position); }
+        });
+        widget.measure(View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(HEIGHT, View.MeasureSpec.EXACTLY));
+        widget.layout(0, 0, WIDTH, HEIGHT);
+        return widget;
+    }
+
+    /** The RemoteViewsService intent of the grid in the views the app last pushed for the widget. */
+    private Intent serviceIntent(int id) {
+        Object info = ((Map<?, ?>) ReflectionHelpers.getField(shadowOf(manager), "widgetInfos")).get(id);
+        RemoteViews views = ReflectionHelpers.getField(info, "lastRemoteViews");
+        for (Object action : (List<?>) ReflectionHelpers.getField(views, "mActions")) {
+            if (action.getClass().getSimpleName().equals("SetRemoteViewsAdapterIntent")) {
+                return ReflectionHelpers.getField(action, "mIntent");
+            }
+        }
+        throw new AssertionError("the widget has no grid adapter");
+    }
+
+    public String text(int viewId) {
+        TextView view = widget.findViewById(viewId);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
+    }
+
+    public String cellName(int cell) {
+        TextView name = cells.get(cell).findViewById(R.id.favorites_name_no_action);
+        return name.getText().toString();
+    }
+
+    /** The resource name of the cell's action icon, or "-" when none shows. */
+    public String cellIcon(int cell) {
+        View layout = cells.get(cell).findViewById(R.id.action_image_layout);
+        int res = ReflectionHelpers.getField(cells.get(cell).findViewById(R.id.action_image), "mResource");
+        return layout.getVisibility() != View.VISIBLE || res == 0 ? "-" : app.getResources().getResourceEntryName(res);
+    }
+
+    /** Taps a view of the widget as the launcher does; returns the activity the tap started, or null. */
+    public Intent tap(int viewId) {
+        clearStarted();
+        widget.findViewById(viewId).performClick();
+        return started();
+    }
+
+    /** Taps a cell of the grid as the launcher does; returns the activity the tap started, or null. */
+    public Intent tapCell(int cell) {
+        clearStarted();
+        GridView grid = widget.findViewById(R.id.people_grid);
+        grid.performItemClick(cells.get(cell), cell, cell);
+        return started();
+    }
+
+    private void clearStarted() {
+        ShadowLog.clear();
+        shadowOf(app).clearNextStartedActivities();
+    }
+
+    private Intent started() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The calls the dialer service was asked to place since the last tap. */
+    public static List<String> calls() {
+        List<String> calls = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DialerService")) {
+            calls.add(item.msg);
+        }
+        return calls;
+    }
+
+    public void render(File png) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+        widget.draw(new Canvas(bitmap));
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.htc.lib1.cc.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * Stand-in for the phone's list view: the platform's ListView.
+ */
+public class HtcListView extends ListView {
+    public HtcListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
