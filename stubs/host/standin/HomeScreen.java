@@ -3,6 +3,7 @@ package standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
@@ -19,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import com.android.internal.widget.IRemoteViewsFactory;
@@ -31,15 +33,16 @@ import com.htc.htccontactwidgets.activity.ContactConfigurationActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,17 +65,19 @@ public class HomeScreen {
     /** The widget as last shown: its root view and its grid's cells. */
     public View widget;
     public final List<View> cells = new ArrayList<>();
+    private final Map<Integer, Intent> adapters = new HashMap<>();
 
     @Test
     public void run() throws Exception {
         start(true);
         int id = placeWidget();
-        int result = configure(id, System.getProperty("group"));
-        System.out.println("configuration result: " + (result == -1 ? "OK" : "CANCELED"));
+        ContactConfigurationActivity config = configure(id, System.getProperty("group"));
+        System.out.println("configuration result: "
+                + (shadowOf(config).getResultCode() == Activity.RESULT_OK ? "OK" : "CANCELED"));
         show(id);
         System.out.println("title: " + text(R.id.title_widgetname) + " | group: " + text(R.id.groupname_tag));
         for (int i = 0; i < cells.size(); i++) {
-            System.out.println("cell " + i + ": " + cellName(i) + " | " + cellIcon(i));
+            System.out.println("cell " + i + ": " + cellName(i) + " | icon: " + cellIcon(i));
         }
         File png = new File("target/widget.png");
         render(png);
@@ -80,13 +85,15 @@ public class HomeScreen {
         String cell = System.getProperty("cell");
         if (cell != null && !cell.isEmpty()) {
             Intent started = tapCell(Integer.parseInt(cell));
-            System.out.println("tap cell " + cell + ": "
+            System.out.println("tap on cell " + cell + ": "
                     + (started != null ? "started " + started.toUri(0) : "dialer service " + calls()));
         }
     }
 
-    /** The contacts app is installed; with grant, the user allows the permissions asked for. */
+    /** The device starts: the contacts app is installed; with grant, the user allows the permissions asked for. */
     public ContactsProvider start(boolean grant) {
+        // A new device has no grid factories yet (the platform keeps them in a static map).
+        ReflectionHelpers.setStaticField(RemoteViewsService.class, "sRemoteViewFactories", new HashMap<>());
         ContactsProvider provider = Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
         if (grant) {
             shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS,
@@ -101,21 +108,36 @@ public class HomeScreen {
                 R.layout.specific_contact_widget_grid);
     }
 
-    /** Starts the widget's configuration and plays the activity manager between it and the group picker; taps group (null: the first) and returns the configuration's result code. */
-    public int configure(int id, String group) {
-        Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
-                .setClassName(app, ContactConfigurationActivity.class.getName())
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
-        ActivityController<ContactConfigurationActivity> config =
-                Robolectric.buildActivity(ContactConfigurationActivity.class, intent).setup();
-        ShadowActivity.IntentForResult started = shadowOf(config.get()).getNextStartedActivityForResult();
+    /** Places a widget, picks group in its configuration and shows it; returns its id. */
+    public int place(String group) throws Exception {
+        int id = placeWidget();
+        configure(id, group);
+        show(id);
+        return id;
+    }
+
+    /** Runs the widget's configuration, playing the activity manager between it and the group picker, and taps group (null: the first). */
+    public ContactConfigurationActivity configure(int id, String group) {
+        ContactConfigurationActivity config = startConfiguration(id, false);
+        ShadowActivity.IntentForResult started = shadowOf(config).getNextStartedActivityForResult();
         if (started != null) {
             ContactSetting setting = Robolectric.buildActivity(ContactSetting.class, started.intent).setup().get();
             pickGroup(setting, group);
-            shadowOf(config.get()).receiveResult(started.intent,
+            shadowOf(config).receiveResult(started.intent,
                     shadowOf(setting).getResultCode(), shadowOf(setting).getResultIntent());
         }
-        return shadowOf(config.get()).getResultCode();
+        return config;
+    }
+
+    /** Starts the configuration activity for a new widget, or with edit for the launcher's edit of a placed one. */
+    public ContactConfigurationActivity startConfiguration(int id, boolean edit) {
+        Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                .setClassName(app, ContactConfigurationActivity.class.getName())
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        if (edit) {
+            intent.putExtra("com.htc.launcher.widget_edit", true);
+        }
+        return Robolectric.buildActivity(ContactConfigurationActivity.class, intent).setup().get();
     }
 
     /** Waits for the picker's list, taps the row that shows group, and confirms a large group. */
@@ -138,10 +160,16 @@ public class HomeScreen {
 
     /** The picker fills its list from a background query: idle until it has rows. */
     public static ListAdapter waitForList(ListView list) {
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, "the group list");
+        return list.getAdapter();
+    }
+
+    /** Runs the main looper while the app's background threads work, until condition holds (5 s at most). */
+    public static void idleUntil(BooleanSupplier condition, String what) {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (list.getAdapter() != null && list.getAdapter().getCount() > 0) {
-                return list.getAdapter();
+            if (condition.getAsBoolean()) {
+                return;
             }
             try {
                 Thread.sleep(10);
@@ -149,7 +177,7 @@ public class HomeScreen {
                 throw new AssertionError(e);
             }
         }
-        throw new AssertionError("the group list stayed empty");
+        throw new AssertionError("waited in vain for " + what);
     }
 
     public static String rowText(View row) {
@@ -192,21 +220,34 @@ public class HomeScreen {
         return widget;
     }
 
-    /** The RemoteViewsService intent of the grid in the views the app last pushed for the widget. */
+    /**
+     * The RemoteViewsService intent of the widget's grid: from the views the app last pushed, or,
+     * where those left the grid as it was, from earlier ones (a host reapplies views onto the same
+     * layout).
+     */
     private Intent serviceIntent(int id) {
         Object info = ((Map<?, ?>) ReflectionHelpers.getField(shadowOf(manager), "widgetInfos")).get(id);
         RemoteViews views = ReflectionHelpers.getField(info, "lastRemoteViews");
         for (Object action : (List<?>) ReflectionHelpers.getField(views, "mActions")) {
             if (action.getClass().getSimpleName().equals("SetRemoteViewsAdapterIntent")) {
-                return ReflectionHelpers.getField(action, "mIntent");
+                adapters.put(id, ReflectionHelpers.getField(action, "mIntent"));
             }
         }
-        throw new AssertionError("the widget has no grid adapter");
+        if (!adapters.containsKey(id)) {
+            throw new AssertionError("the widget has no grid adapter");
+        }
+        return adapters.get(id);
     }
 
+    /** The text of a view of the widget, or "" where it does not show. */
     public String text(int viewId) {
         TextView view = widget.findViewById(viewId);
-        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
+        for (View shown = view; shown != widget; shown = (View) shown.getParent()) {
+            if (shown.getVisibility() != View.VISIBLE) {
+                return "";
+            }
+        }
+        return view.getText().toString();
     }
 
     public String cellName(int cell) {
