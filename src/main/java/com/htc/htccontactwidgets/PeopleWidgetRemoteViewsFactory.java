@@ -18,7 +18,7 @@ import com.htc.lib1.cc.htcjavaflag.HtcBuildFlag;
 import java.util.ArrayList;
 
 /**
- * Supplies the grid cells of one contact widget instance. Entries with contactId -2 and -3 are
+ * Supplies the grid cells of one contact widget instance. Entries with id -2 and -3 are
  * placeholders built in setDefaultItem, not real contacts.
  */
 class PeopleWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {

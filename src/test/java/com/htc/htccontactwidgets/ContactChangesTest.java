@@ -67,10 +67,18 @@ public class ContactChangesTest {
 
     @Test
     public void renamedGroupIsFollowed() {
+        Object before = ContactQueryThread.getWidgetData(family).entries.get(0);
+        contacts.execSQL("UPDATE groups SET title = 'Relatives' WHERE title = 'Family'");
         broadcast(change("Relatives").putExtra("old_grouptitle", "Family"));
         assertEquals("Relatives", ContactUtils.getGroupName(home.app, family));
         home.widget = shadowOf(home.manager).getViewFor(family);
         assertEquals("Relatives", home.text(R.id.groupname_tag));
+        HomeScreen.idleUntil(() -> {
+            synchronized (ContactQueryThread.getWidgetLock(family)) {
+                return ContactQueryThread.getWidgetData(family).entries.get(0) != before;
+            }
+        }, "the renamed group's contacts");
+        assertEquals(6, cached(family).size());
     }
 
     @Test

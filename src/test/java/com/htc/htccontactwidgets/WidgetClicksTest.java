@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.TextView;
 
 import com.htc.htccontactwidgets.activity.AddIceContactWarningDialog;
 import com.htc.htccontactwidgets.activity.ContactDefaultActionActivity;
@@ -21,7 +24,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import standin.HomeScreen;
@@ -65,6 +71,33 @@ public class WidgetClicksTest {
         Intent selector = home.tap(R.id.view_groupl_people_view);
         assertEquals(ContactSelectGroupActivity.class.getName(), component(selector));
         assertEquals(id, selector.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+    }
+
+    @Test
+    public void groupSelectorGivesTheWidgetThePickedGroup() {
+        Intent intent = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        ContactSelectGroupActivity selector = Robolectric.buildActivity(ContactSelectGroupActivity.class, intent).setup().get();
+        ShadowActivity.IntentForResult picker = shadowOf(selector).getNextStartedActivityForResult();
+        ContactSetting setting = Robolectric.buildActivity(ContactSetting.class, picker.intent).setup().get();
+        HomeScreen.pickGroup(setting, "Work");
+        shadowOf(selector).receiveResult(picker.intent, shadowOf(setting).getResultCode(), shadowOf(setting).getResultIntent());
+        HomeScreen.idleUntil(() -> "Work".equals(((TextView) shadowOf(home.manager).getViewFor(id)
+                .findViewById(R.id.groupname_tag)).getText().toString()), "the new group's title");
+        assertEquals(Activity.RESULT_OK, shadowOf(selector).getResultCode());
+        assertEquals("Work", ContactUtils.getGroupName(home.app, id));
+    }
+
+    @Test
+    public void frequentGroupScreenAndEmergencyWarningAreShown() {
+        ContactLaunchFreqGroupActivity frequent = Robolectric.setupActivity(ContactLaunchFreqGroupActivity.class);
+        assertEquals("com.htc.contacts.CONFIG_SMART_GROUP", shadowOf(frequent).getNextStartedActivity().getAction());
+        assertTrue(frequent.isFinishing());
+        AddIceContactWarningDialog warning = Robolectric.setupActivity(AddIceContactWarningDialog.class);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("The emergency contacts group holds at most 5 contacts.", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(warning.isFinishing());
     }
 
     @Test
