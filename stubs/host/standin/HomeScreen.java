@@ -66,12 +66,15 @@ public class HomeScreen {
     public View widget;
     public final List<View> cells = new ArrayList<>();
     private final Map<Integer, Intent> adapters = new HashMap<>();
+    /** The group picker's rows, as the last configuration showed them. */
+    public List<String> pickerRows = new ArrayList<>();
 
     @Test
     public void run() throws Exception {
         start(true);
         int id = placeWidget();
         ContactConfigurationActivity config = configure(id, System.getProperty("group"));
+        System.out.println("group picker: " + String.join(", ", pickerRows));
         System.out.println("configuration result: "
                 + (shadowOf(config).getResultCode() == Activity.RESULT_OK ? "OK" : "CANCELED"));
         show(id);
@@ -122,7 +125,7 @@ public class HomeScreen {
         ShadowActivity.IntentForResult started = shadowOf(config).getNextStartedActivityForResult();
         if (started != null) {
             ContactSetting setting = Robolectric.buildActivity(ContactSetting.class, started.intent).setup().get();
-            pickGroup(setting, group);
+            pickerRows = pickGroup(setting, group);
             shadowOf(config).receiveResult(started.intent,
                     shadowOf(setting).getResultCode(), shadowOf(setting).getResultIntent());
         }
@@ -140,22 +143,25 @@ public class HomeScreen {
         return Robolectric.buildActivity(ContactConfigurationActivity.class, intent).setup().get();
     }
 
-    /** Waits for the picker's list, taps the row that shows group, and confirms a large group. */
-    public static void pickGroup(ContactSetting setting, String group) {
+    /** Waits for the picker's list, taps the row that shows group, and confirms a large group; returns the rows shown. */
+    public static List<String> pickGroup(ContactSetting setting, String group) {
         ListView list = setting.findViewById(R.id.grouplist);
         ListAdapter adapter = waitForList(list);
+        List<String> rows = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            if (group == null || rowText(row).startsWith(group + " (")) {
-                list.performItemClick(row, i, adapter.getItemId(i));
+            rows.add(rowText(adapter.getView(i, null, list)));
+        }
+        for (int i = 0; i < rows.size(); i++) {
+            if (group == null || rows.get(i).startsWith(group + " (")) {
+                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
                 if (!setting.isFinishing()) {
                     ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
                     shadowOf(Looper.getMainLooper()).idle();
                 }
-                return;
+                return rows;
             }
         }
-        throw new AssertionError("no group " + group);
+        throw new AssertionError("no group " + group + " in " + rows);
     }
 
     /** The picker fills its list from a background query: idle until it has rows. */

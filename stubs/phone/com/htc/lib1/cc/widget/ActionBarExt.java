@@ -19,7 +19,12 @@ public class ActionBarExt {
         searchContainer = new ActionBarContainer(window.getContext());
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setDisplayShowCustomEnabled(true);
-        actionBar.setCustomView(customContainer);
+        show(customContainer);
+    }
+
+    private void show(ActionBarContainer container) {
+        actionBar.setCustomView(container, new ActionBar.LayoutParams(
+                ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
     }
 
     public ActionBarContainer getCustomContainer() {
@@ -32,6 +37,6 @@ public class ActionBarExt {
 
     public void switchContainer() {
         searchShown = !searchShown;
-        actionBar.setCustomView(searchShown ? searchContainer : customContainer);
+        show(searchShown ? searchContainer : customContainer);
     }
 }
