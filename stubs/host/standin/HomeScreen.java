@@ -283,6 +283,13 @@ public class HomeScreen {
         return started();
     }
 
+    /** Taps the name in a cell of the grid; returns the activity the tap started, or null. */
+    public Intent tapName(int cell) {
+        clearStarted();
+        cells.get(cell).findViewById(R.id.favorites_name_no_action).performClick();
+        return started();
+    }
+
     private void clearStarted() {
         ShadowLog.clear();
         shadowOf(app).clearNextStartedActivities();

@@ -91,6 +91,13 @@ public class ContactChangesTest {
     }
 
     @Test
+    public void contactChangedWithoutItsGroupIsReadAgain() {
+        contacts.execSQL("UPDATE contacts SET display_name = 'Jack Kingston' WHERE _id = 10");
+        broadcast(new Intent("com.htc.intent.action.ACTION_FAVORITE_CHANGE").putExtra("_id", 10L));
+        HomeScreen.idleUntil(() -> cached(family).contains("Jack Kingston"), "the changed contact");
+    }
+
+    @Test
     public void deletedContactLeavesTheGrid() throws Exception {
         leave(8, "Family");
         broadcast(change("Family").putExtra("contact_id", 8L).putExtra("delete", true));

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -145,12 +144,9 @@ public class WidgetClicksTest {
 
     @Test
     public void nameOpensTheContactCard() {
-        home.app.sendBroadcast(new Intent("com.htc.htccontactwidgets.listitemclick")
-                .setComponent(new ComponentName(home.app, ContactWidgetGridProvider.class))
-                .putExtra("type", 1).putExtra("contact.pid", 2L));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("content://com.android.contacts/contacts/2",
-                shadowOf(home.app).getNextStartedActivity().getDataString());
+        Intent card = home.tapName(1);
+        assertEquals(Intent.ACTION_VIEW, card.getAction());
+        assertEquals("content://com.android.contacts/contacts/2", card.getDataString());
     }
 
     @Test
