@@ -53,7 +53,7 @@ public class ContactWidgetGridProvider extends AppWidgetProvider {
         if (null != groupName) {
             converterName = a.a(context, groupName, 1);
             if (logEnabled) Log.d(TAG, "[updateGroupTitle] converterName=" + converterName);
-            rv.setTextViewText(R.id.groupname_tag, groupName);
+            rv.setTextViewText(R.id.groupname_tag, converterName);
             initPanel(context, appWidgetId, rv);
             manager.updateAppWidget(appWidgetId, rv);
         }

@@ -68,9 +68,9 @@ public class ContactChangesTest {
     @Test
     public void renamedGroupIsFollowed() {
         Object before = ContactQueryThread.getWidgetData(family).entries.get(0);
-        contacts.execSQL("UPDATE groups SET title = 'Relatives' WHERE title = 'Family'");
-        broadcast(change("Relatives").putExtra("old_grouptitle", "Family"));
-        assertEquals("Relatives", ContactUtils.getGroupName(home.app, family));
+        contacts.execSQL("UPDATE groups SET title = 'relatives' WHERE title = 'Family'");
+        broadcast(change("relatives").putExtra("old_grouptitle", "Family"));
+        assertEquals("relatives", ContactUtils.getGroupName(home.app, family));
         home.widget = shadowOf(home.manager).getViewFor(family);
         assertEquals("Relatives", home.text(R.id.groupname_tag));
         HomeScreen.idleUntil(() -> {
