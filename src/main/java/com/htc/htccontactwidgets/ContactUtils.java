@@ -9,6 +9,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -70,34 +71,32 @@ public class ContactUtils {
 	 */
 	static String carrierId = SystemPropertyUtil.getProperty("ro.cid", "");
 
+	private static SharedPreferences preferences(Context context) {
+		return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+	}
+
 	public static String getGroupName(Context context, int appWidgetId) {
-		return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
-				.getString("groupname_" + appWidgetId, null);
+		return preferences(context).getString("groupname_" + appWidgetId, null);
 	}
 
 	public static void saveGroupName(Context context, int appWidgetId, String groupName) {
-		context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit()
-				.putString("groupname_" + appWidgetId, groupName).commit();
+		preferences(context).edit().putString("groupname_" + appWidgetId, groupName).commit();
 	}
 
 	public static int getContactCount(Context context, int appWidgetId) {
-		return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
-				.getInt("contactcount_" + appWidgetId, 0);
+		return preferences(context).getInt("contactcount_" + appWidgetId, 0);
 	}
 
 	public static void saveContactCount(Context context, int appWidgetId, int count) {
-		context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit()
-				.putInt("contactcount_" + appWidgetId, count).commit();
+		preferences(context).edit().putInt("contactcount_" + appWidgetId, count).commit();
 	}
 
 	public static boolean isGroupChanged(Context context, int appWidgetId) {
-		return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
-				.getBoolean("groupchanged_" + appWidgetId, false);
+		return preferences(context).getBoolean("groupchanged_" + appWidgetId, false);
 	}
 
 	public static void saveGroupChanged(Context context, int appWidgetId, boolean changed) {
-		context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit()
-				.putBoolean("groupchanged_" + appWidgetId, changed).commit();
+		preferences(context).edit().putBoolean("groupchanged_" + appWidgetId, changed).commit();
 	}
 
 	public static int[] getWidgetIds(Context context) {
