@@ -108,6 +108,16 @@ public class ContactChangesTest {
     }
 
     @Test
+    public void joinedContactEntersTheGrid() throws Exception {
+        contacts.execSQL("INSERT INTO memberships SELECT 12, _id FROM groups WHERE title = 'Family'");
+        broadcast(change("Family").putExtra("contact_id", 12L));
+        awaitCache(family, 7);
+        assertEquals("Liam Moore", cached(family).get(6));
+        home.show(family);
+        assertEquals(7, home.cells.size());
+    }
+
+    @Test
     public void contactOfAnotherGroupIsRefreshedOnlyWhereShown() throws Exception {
         int work = home.place("Work");
         contacts.execSQL("UPDATE contacts SET display_name = 'Anna Lea' WHERE _id = 1");

@@ -89,6 +89,7 @@ public class EditWidgetTest {
             View edit = list.getAdapter().getView(1, null, list);
             assertFalse(group, edit.isEnabled());
             list.performItemClick(edit, 1, 1);
+            assertFalse(group, edit.isEnabled());
             assertEquals(null, shadowOf(options).getNextStartedActivity());
         }
     }

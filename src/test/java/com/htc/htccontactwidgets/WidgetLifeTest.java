@@ -127,5 +127,8 @@ public class WidgetLifeTest {
         restore("group_name", "Gone");
         assertEquals("Favorite_8656150684447252476_6727701920173350445", ContactUtils.getGroupName(home.app, id));
         assertEquals("Favorites", home.text(R.id.groupname_tag));
+        id = home.placeWidget();
+        restore("group_name", null);
+        assertEquals("Favorite_8656150684447252476_6727701920173350445", ContactUtils.getGroupName(home.app, id));
     }
 }
