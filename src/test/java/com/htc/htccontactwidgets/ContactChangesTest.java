@@ -36,9 +36,13 @@ public class ContactChangesTest {
         family = home.place("Family");
     }
 
+    private void sql(String statement, Object... values) {
+        contacts.execSQL(statement, values);
+    }
+
     private void leave(long contact, String group) {
-        contacts.execSQL("DELETE FROM memberships WHERE contact_id = ? AND group_id ="
-                + " (SELECT _id FROM groups WHERE title = ?)", new Object[] { contact, group });
+        sql("DELETE FROM memberships WHERE contact_id = ? AND group_id ="
+                + " (SELECT _id FROM groups WHERE title = ?)", contact, group);
     }
 
     /** The widget's cached names, read under the lock its query tasks hold. */
@@ -68,7 +72,7 @@ public class ContactChangesTest {
     @Test
     public void renamedGroupIsFollowed() {
         Object before = ContactQueryThread.getWidgetData(family).entries.get(0);
-        contacts.execSQL("UPDATE groups SET title = 'relatives' WHERE title = 'Family'");
+        sql("UPDATE groups SET title = ? WHERE title = ?", "relatives", "Family");
         broadcast(change("relatives").putExtra("old_grouptitle", "Family"));
         assertEquals("relatives", ContactUtils.getGroupName(home.app, family));
         home.widget = shadowOf(home.manager).getViewFor(family);
@@ -83,7 +87,7 @@ public class ContactChangesTest {
 
     @Test
     public void changedContactIsReadAgain() throws Exception {
-        contacts.execSQL("UPDATE contacts SET display_name = 'Grace Hall' WHERE _id = 7");
+        sql("UPDATE contacts SET display_name = ? WHERE _id = ?", "Grace Hall", 7);
         broadcast(change("Family").putExtra("contact_id", 7L));
         HomeScreen.idleUntil(() -> cached(family).contains("Grace Hall"), "the changed contact");
         home.show(family);
@@ -92,7 +96,7 @@ public class ContactChangesTest {
 
     @Test
     public void contactChangedWithoutItsGroupIsReadAgain() {
-        contacts.execSQL("UPDATE contacts SET display_name = 'Jack Kingston' WHERE _id = 10");
+        sql("UPDATE contacts SET display_name = ? WHERE _id = ?", "Jack Kingston", 10);
         broadcast(new Intent("com.htc.intent.action.ACTION_FAVORITE_CHANGE").putExtra("_id", 10L));
         HomeScreen.idleUntil(() -> cached(family).contains("Jack Kingston"), "the changed contact");
     }
@@ -109,7 +113,7 @@ public class ContactChangesTest {
 
     @Test
     public void joinedContactEntersTheGrid() throws Exception {
-        contacts.execSQL("INSERT INTO memberships SELECT 12, _id FROM groups WHERE title = 'Family'");
+        sql("INSERT INTO memberships SELECT ?, _id FROM groups WHERE title = ?", 12, "Family");
         broadcast(change("Family").putExtra("contact_id", 12L));
         awaitCache(family, 7);
         assertEquals("Liam Moore", cached(family).get(6));
@@ -120,7 +124,7 @@ public class ContactChangesTest {
     @Test
     public void contactOfAnotherGroupIsRefreshedOnlyWhereShown() throws Exception {
         int work = home.place("Work");
-        contacts.execSQL("UPDATE contacts SET display_name = 'Anna Lea' WHERE _id = 1");
+        sql("UPDATE contacts SET display_name = ? WHERE _id = ?", "Anna Lea", 1);
         broadcast(change("Favorite_8656150684447252476_6727701920173350445").putExtra("contact_id", 1L));
         HomeScreen.idleUntil(() -> cached(family).contains("Anna Lea"), "the shown contact");
         assertEquals("[Ben Carter, Dan Evans, Liam Moore]", cached(work).toString());
@@ -139,7 +143,7 @@ public class ContactChangesTest {
     @Test
     public void frequencyUpdateReloadsOnlyFrequentContacts() throws Exception {
         int frequent = home.place("Frequent Contacts");
-        contacts.execSQL("UPDATE contacts SET times_contacted = 20 WHERE _id = 5");
+        sql("UPDATE contacts SET times_contacted = ? WHERE _id = ?", 20, 5);
         leave(9, "Family");
         broadcast(new Intent("com.htc.intent.action.ACTION_FREQUENCY_GROUP_FREQUENCY_UPDATE"));
         HomeScreen.idleUntil(() -> cached(frequent).get(0).equals("Emma Fox"), "the new order");

@@ -108,7 +108,7 @@ public class WidgetGridTest {
     public void emptyFrequentGroupShowsItsOwnMessage() throws Exception {
         SQLiteOpenHelper data = ReflectionHelpers.getField(provider, "helper");
         data.getWritableDatabase().execSQL("DELETE FROM memberships WHERE group_id ="
-                + " (SELECT _id FROM groups WHERE title = 'Frequent Contacts')");
+                + " (SELECT _id FROM groups WHERE title = ?)", new Object[] { "Frequent Contacts" });
         home.place("Frequent Contacts");
         assertEquals(0, home.cells.size());
         assertEquals("NO FREQUENT CONTACTS YET.", home.text(R.id.empty_panel_text));
