@@ -241,10 +241,11 @@ public class ContactsProvider extends ContentProvider {
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         String sql;
         String[] args;
-        if (matcher.match(uri) == DISPLAY_PHOTO) {
+        int match = matcher.match(uri);
+        if (match == DISPLAY_PHOTO) {
             sql = "SELECT data15 FROM data JOIN contacts ON photo_file_id = data._id WHERE photo_file_id = ?";
             args = new String[] { uri.getLastPathSegment() };
-        } else if (matcher.match(uri) == CONTACT_PHOTO || matcher.match(uri) == THUMBNAIL) {
+        } else if (match == CONTACT_PHOTO || match == THUMBNAIL) {
             sql = "SELECT data15 FROM data JOIN contacts ON photo_id = data._id WHERE contacts._id = ?";
             args = new String[] { uri.getLastPathSegment().equals("display_photo")
                     ? uri.getPathSegments().get(3) : uri.getLastPathSegment() };
