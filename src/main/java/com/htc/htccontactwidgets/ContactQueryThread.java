@@ -890,8 +890,11 @@ public class ContactQueryThread extends Thread {
 				synchronized (this) {
 					try {
 						// Woken by addRequest() or startProcessing() through notify(), or by
-						// shutdown() through interrupt(). The loop then checks stopped again.
-						wait();
+						// shutdown() through interrupt(). The loop then checks stopped again. A
+						// request added since nextRequest() is run without waiting.
+						if (this.requestQueue.isEmpty()) {
+							wait();
+						}
 					} catch (InterruptedException localInterruptedException1) {
 					}
 				}

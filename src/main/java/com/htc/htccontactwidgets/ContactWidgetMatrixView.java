@@ -180,7 +180,7 @@ public class ContactWidgetMatrixView extends AbstractWidgetView {
 	private LockUtil.EASWakeLock mWeakLock = null;
 
 	String[] packageAry = { "com.htc.socialnetwork.plurk",
-			"com.htc,android.psclient", "com.android.mms",
+			"com.htc.android.psclient", "com.android.mms",
 			"com.android.phone", "com.htc.htctwitter" };
 
 	private static final int DEFAULT_PID = -2;
@@ -352,6 +352,9 @@ public class ContactWidgetMatrixView extends AbstractWidgetView {
 		mQueryHandler = new QueryHandler(mContentResolver);
 		if (isFirstInflated()) {
 			IntentFilter filter = new IntentFilter();
+			filter.addAction("android.intent.action.NOTIFICATION_ADD");
+			filter.addAction("android.intent.action.NOTIFICATION_REMOVE");
+			filter.addAction("android.intent.action.NOTIFICATION_UPDATE");
 
 			mDataChangeReceiver = new BroadcastReceiver() {
 				public void onReceive(Context context, Intent intent) {
@@ -468,8 +471,11 @@ public class ContactWidgetMatrixView extends AbstractWidgetView {
 							if (lPersonId > 0) {
 								mDeletedContactList.add((int) lPersonId);
 							} else {
-								mDeletedContactList = intent
+								ArrayList<Integer> idList = intent
 										.getIntegerArrayListExtra("contact_id_list");
+								if (idList != null) {
+									mDeletedContactList.addAll(idList);
+								}
 							}
 						} else {
 							if (lPersonId > 0) {
@@ -727,7 +733,9 @@ public class ContactWidgetMatrixView extends AbstractWidgetView {
 							mContactAry.set(index, mMyListView.extractData(c, bm));
 							bUpdate = true;
 						}
-						c.close();
+						if (c != null) {
+							c.close();
+						}
 					}
 				}
 			}
@@ -766,7 +774,9 @@ public class ContactWidgetMatrixView extends AbstractWidgetView {
 						mContactAry.set(index, mMyListView.extractData(c, bm));
 						bEASUpdate = true;
 					}
-					c.close();
+					if (c != null) {
+						c.close();
+					}
 				}
 			}
 			mEASChangedContactList.clear();
@@ -812,7 +822,7 @@ public class ContactWidgetMatrixView extends AbstractWidgetView {
 		return c;
 	}
 
-	private void getGroupList() {
+	private synchronized void getGroupList() {
 		Cursor c = null;
 		int i = 0;
 		if (mRequeryGroupList) {
@@ -866,7 +876,7 @@ public class ContactWidgetMatrixView extends AbstractWidgetView {
 		}
 	}
 
-	private String getGroupName(long group_id) {
+	private synchronized String getGroupName(long group_id) {
 		int i = 0;
 		int size = mGroupMap.size();
 		String name = "";
@@ -1270,6 +1280,8 @@ public class ContactWidgetMatrixView extends AbstractWidgetView {
 						}
 						mHandler.sendMessage(mHandler.obtainMessage(
 								KEY_UPDATE_CURSOR, cursor));
+					} else {
+						cursor.close();
 					}
 				} else {
 					mUiHandler.sendMessage(mUiHandler.obtainMessage(
@@ -2023,6 +2035,9 @@ public class ContactWidgetMatrixView extends AbstractWidgetView {
 				if (nSaperateIndex >= 0) {
 					ActionInfo actionInfo = parseDefaultAction(action
 							.substring(nSaperateIndex + 1, action.length()));
+					if (actionInfo == null) {
+						actionInfo = new ActionInfo();
+					}
 					contact.address = actionInfo.address_;
 					contact.phonenumer = actionInfo.phone_;
 					if (actionInfo.type_ != null
@@ -2238,7 +2253,7 @@ public class ContactWidgetMatrixView extends AbstractWidgetView {
 									if (mContactAry != null) {
 										mContactAry.clear();
 									}
-									mContactAry = null;
+									mContactAry = new ArrayList<ContactInfo>();
 									return;
 								}								
 								contact = extractData(cursor,bm);

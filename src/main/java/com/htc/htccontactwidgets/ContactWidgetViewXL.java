@@ -192,7 +192,7 @@ public class ContactWidgetViewXL extends AbstractWidgetView {
     String[]                                   packageAry                    =
                                                                                  {
        "com.htc.socialnetwork.plurk",
-       "com.htc,android.psclient",
+       "com.htc.android.psclient",
        "com.android.mms",
        "com.android.phone",
        "com.htc.htctwitter",
@@ -372,6 +372,9 @@ public class ContactWidgetViewXL extends AbstractWidgetView {
         if (isFirstInflated()) {
 
             IntentFilter filter = new IntentFilter();
+            filter.addAction("android.intent.action.NOTIFICATION_ADD");
+            filter.addAction("android.intent.action.NOTIFICATION_REMOVE");
+            filter.addAction("android.intent.action.NOTIFICATION_UPDATE");
             mDataChangeReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -449,7 +452,13 @@ public class ContactWidgetViewXL extends AbstractWidgetView {
                         if(mEASDeleteList != null){
                             int size = mEASDeleteList.size();
                             for(int i=0;i<size;i++){
-                                long id = Long.parseLong(mEASDeleteList.get(i));
+                                long id;
+                                try {
+                                    id = Long.parseLong(mEASDeleteList.get(i));
+                                } catch (NumberFormatException e) {
+                                    Log.w(LOG_TAG, "Skip invalid contact id in delete list");
+                                    continue;
+                                }
                                 if(!mEASDeletedContactList.contains(id)){
                                     mEASDeletedContactList.add(id);
                                 }
@@ -460,7 +469,13 @@ public class ContactWidgetViewXL extends AbstractWidgetView {
                         if(mEASUpdateList != null){
                             int size = mEASUpdateList.size();
                             for(int i=0;i<size;i++){
-                                long id = Long.parseLong(mEASUpdateList.get(i));
+                                long id;
+                                try {
+                                    id = Long.parseLong(mEASUpdateList.get(i));
+                                } catch (NumberFormatException e) {
+                                    Log.w(LOG_TAG, "Skip invalid contact id in update list");
+                                    continue;
+                                }
                                 if(!mEASChangedContactList.contains(id)){
                                     mEASChangedContactList.add(id);
                                 }
@@ -477,7 +492,10 @@ public class ContactWidgetViewXL extends AbstractWidgetView {
                             if (lPersonId > 0) {
                                 mDeletedContactList.add((int) lPersonId);
                             } else {
-                                mDeletedContactList = intent.getIntegerArrayListExtra("contact_id_list");
+                                ArrayList<Integer> idList = intent.getIntegerArrayListExtra("contact_id_list");
+                                if (idList != null) {
+                                    mDeletedContactList.addAll(idList);
+                                }
                             }
 
                         } else {
@@ -818,7 +836,7 @@ public class ContactWidgetViewXL extends AbstractWidgetView {
         return c;
     }
 
-    private void getGroupList() {
+    private synchronized void getGroupList() {
         if (mRequeryGroupList) {
             mGroupMap.clear();
             mRequeryGroupList = false;
@@ -873,7 +891,7 @@ public class ContactWidgetViewXL extends AbstractWidgetView {
         }
     }
 
-    private String getGroupName(long group_id) {
+    private synchronized String getGroupName(long group_id) {
         String name = "";
         final int size = mGroupMap.size();
         for (int i = 0; i < size; i++) {
@@ -1234,6 +1252,8 @@ public class ContactWidgetViewXL extends AbstractWidgetView {
                                 mNeedUpdateFavorites = true;
                             }
                             mHandler.sendMessage(mHandler.obtainMessage(KEY_UPDATE_CURSOR, cursor));
+                        } else {
+                            cursor.close();
                         }
 
                     } else {
@@ -1636,6 +1656,9 @@ public class ContactWidgetViewXL extends AbstractWidgetView {
                 if (0 <= nSaperateIndex) {
                     ActionInfo actionInfo = parseDefaultAction(contact.action.substring(nSaperateIndex + 1,
                         contact.action.length()));
+                    if (actionInfo == null) {
+                        actionInfo = new ActionInfo();
+                    }
                     contact.address = actionInfo.address_;
                     contact.phonenumer = actionInfo.phone_;
                     if (null != actionInfo.type_ && actionInfo.type_.length() > 0) {
@@ -1841,7 +1864,7 @@ public class ContactWidgetViewXL extends AbstractWidgetView {
                             mWidgetDestroy = false;
                             if (mContactAry != null)
                                 mContactAry.clear();
-                            mContactAry = null;
+                            mContactAry = new ArrayList<ContactInfo>();
                             return;
                         }
 

@@ -109,6 +109,7 @@ abstract public class IndicatorRequest {
             // A stopped processor discards the partial counts and publish values rather than
             // delivering them.
             mResult.clearResult();
+            changeExecutingStatus(false);
         } else {
             IndicatorResultListener listener = mListener.get();
             if (listener != null) {
