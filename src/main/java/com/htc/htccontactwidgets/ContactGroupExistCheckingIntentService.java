@@ -50,6 +50,8 @@ public class ContactGroupExistCheckingIntentService extends IntentService
         try
         {
           cursor = getContentResolver().query(nameListUri, null, null, null, null);
+          if (null != cursor)
+            cursor.close();
           String whereClause = Groups.TITLE + "=?";
           // The title must match exactly and is passed as a bound argument, so the name needs no
           // escaping.

@@ -288,6 +288,10 @@ public class ContactSetting extends Activity {
 
 		groupListView = (HtcListView) findViewById(R.id.grouplist);
 		groupListView.setTextFilterEnabled(true);
+		if (adapter != null) {
+			groupListView.setAdapter(adapter);
+			groupListView.setOnItemClickListener(itemClickListener);
+		}
 		// Icons are loaded before the action bar is set up; both run again on every configuration
 		// change because the layout is rebuilt.
 		loadGroupIcons();
@@ -352,6 +356,7 @@ public class ContactSetting extends Activity {
 			}
 		}
 		autoCompleteView = searchView.getAutoCompleteTextView();
+		searchEditText = autoCompleteView;
 		if (autoCompleteView != null) {
 			addSearchTextWatcher();
 		}

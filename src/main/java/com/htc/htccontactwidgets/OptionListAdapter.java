@@ -66,6 +66,8 @@ class OptionListAdapter extends BaseAdapter {
 					convertView.setEnabled(false);
 					convertView.setFocusable(false);
 					convertView.setFocusableInTouchMode(false);
+				} else {
+					convertView.setEnabled(true);
 				}
 			}
 		}

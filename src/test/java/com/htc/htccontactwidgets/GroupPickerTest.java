@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
@@ -23,20 +24,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import standin.HomeScreen;
 
 /** Job 3: the group picker. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupPickerTest {
+    private ActivityController<ContactSetting> controller;
     private ContactSetting setting;
     private ListView list;
 
     @Before
     public void openPicker() {
         new HomeScreen().start(true);
-        setting = Robolectric.buildActivity(ContactSetting.class, new Intent()).setup().get();
+        controller = Robolectric.buildActivity(ContactSetting.class, new Intent()).setup();
+        setting = controller.get();
         list = setting.findViewById(R.id.grouplist);
         HomeScreen.waitForList(list);
     }
@@ -73,6 +78,28 @@ public class GroupPickerTest {
         assertEquals(0, text.getSpanStart(span));
         assertEquals(3, text.getSpanEnd(span));
         assertEquals(0xFFFFC107, span.getBackgroundColor());
+    }
+
+    @Test
+    public void tabletSearchFiltersTheList() {
+        ShadowSystemProperties.override("ro.build.characteristics", "tablet");
+        setting = Robolectric.buildActivity(ContactSetting.class, new Intent()).setup().get();
+        list = setting.findViewById(R.id.grouplist);
+        HomeScreen.waitForList(list);
+        setting.autoCompleteView.setText("wor");
+        HomeScreen.idleUntil(() -> list.getAdapter().getCount() == 1, "the search result");
+        assertEquals("Work (3)", HomeScreen.rowText(row(0)));
+    }
+
+    @Test
+    public void rotationKeepsTheList() {
+        Configuration landscape = new Configuration(setting.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        list = setting.findViewById(R.id.grouplist);
+        assertEquals(6, list.getAdapter().getCount());
+        tap(2);
+        assertEquals("Work", shadowOf(setting).getResultIntent().getStringExtra("group_name"));
     }
 
     @Test

@@ -82,7 +82,7 @@ public class LibraryTest {
         long n = now.getTimeInMillis();
         assertEquals("2026-12-13", TimeUtils.getRelativeDateStringUsingSystemFormat(app, then.getTimeInMillis(), true, n));
         assertEquals("12/13", TimeUtils.getRelativeDateStringUsingSystemFormat(app, then.getTimeInMillis(), false, n));
-        assertNull(TimeUtils.getRelativeDateStringUsingSystemFormat(app, n + 24 * 3600 * 1000L, true, n));
+        assertEquals("2026-12-17", TimeUtils.getRelativeDateStringUsingSystemFormat(app, n + 24 * 3600 * 1000L, true, n));
     }
 
     @Test

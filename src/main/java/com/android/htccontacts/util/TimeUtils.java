@@ -133,10 +133,12 @@ public final class TimeUtils {
         int days = Math.abs(todayDay - startDay);
         boolean bOlder = (now > time);
         Resources r = Resources.getSystem();
-        // When the time is one day ahead of now, the result stays null.
+        // A time one day ahead of now is shown as its date.
         if (days == 1) {
             if (bOlder) {
                 result = r.getString(17039466);
+            } else {
+                result = DateFormat.format(dateFormat, time).toString();
             }
         } else if (days == 0) {
             result = r.getString(17039467);

@@ -119,7 +119,7 @@ public class ContactConfigurationActivity extends Activity {
                 ContactUtils.saveGroupChanged(this, widgetId, false);
                 ContactUtils.notifyDataChanged(this, widgetId, "ContactConfigurationActivity.onActivityResult");
             }
-            setResult(requestCode);
+            setResult(resultCode);
             finish();
             break;
         }
@@ -141,6 +141,7 @@ public class ContactConfigurationActivity extends Activity {
         if (widgetId == AppWidgetManager.INVALID_APPWIDGET_ID){
             Log.d(TAG, "ContactConfigurationActivity.onCreate(), finish for the appID is invalid");            
             finish();
+            return;
         }
 		
 		boolean isCalled = false;

@@ -147,7 +147,7 @@ public class DialerHelper {
         try {
             Class<?> teleMgrClass = Class.forName("android.telephony.TelephonyManager");
             Method getsimState = teleMgrClass.getMethod("getSimState", int.class);
-            state = (Integer) getsimState.invoke(tmgr, phoneId);
+            state = (Integer) getsimState.invoke(tmgr, (int) phoneId);
 
         } catch (Exception e) {
             Log.w(TAG, "[getSimState]" + e);

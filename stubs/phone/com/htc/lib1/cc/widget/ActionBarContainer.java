@@ -22,7 +22,9 @@ public class ActionBarContainer extends LinearLayout {
         addView(backUp);
     }
 
+    /** A view added again moves to the end. */
     public void addCenterView(View view) {
+        removeView(view);
         addView(view, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
     }
 

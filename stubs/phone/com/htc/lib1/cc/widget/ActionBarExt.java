@@ -4,8 +4,8 @@ import android.app.ActionBar;
 import android.view.Window;
 
 /**
- * Stand-in for the phone's action bar extension: the activity's ActionBar shows one of two
- * containers as its custom view, the main one or the search one; switchContainer swaps them.
+ * Stand-in for the phone's action bar extension: the activity's ActionBar shows one of the window's
+ * two containers as its custom view, the main one or the search one; switchContainer swaps them.
  */
 public class ActionBarExt {
     private final ActionBar actionBar;
@@ -15,8 +15,16 @@ public class ActionBarExt {
 
     public ActionBarExt(Window window, ActionBar actionBar) {
         this.actionBar = actionBar;
-        customContainer = new ActionBarContainer(window.getContext());
-        searchContainer = new ActionBarContainer(window.getContext());
+        // One pair of containers per window: a later ActionBarExt on the same window, as after a
+        // configuration change, finds the views already added.
+        ActionBarContainer[] containers = (ActionBarContainer[]) window.getDecorView().getTag();
+        if (containers == null) {
+            containers = new ActionBarContainer[] {
+                    new ActionBarContainer(window.getContext()), new ActionBarContainer(window.getContext()) };
+            window.getDecorView().setTag(containers);
+        }
+        customContainer = containers[0];
+        searchContainer = containers[1];
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setDisplayShowCustomEnabled(true);
         show(customContainer);
