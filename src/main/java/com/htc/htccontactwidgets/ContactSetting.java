@@ -763,6 +763,7 @@ public class ContactSetting extends Activity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		if (debug) {
 			Log.d("HtcContactWidgetSetting", "onSaveInstanceState mbtriggerDialog:"+triggerDialog);
 		}

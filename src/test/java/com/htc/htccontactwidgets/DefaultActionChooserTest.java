@@ -62,4 +62,11 @@ public class DefaultActionChooserTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(chooser).getResultCode());
         assertTrue(chooser.isFinishing());
     }
+
+    @Test
+    public void okWithoutAChoiceClosesAsCancelled() {
+        shadowOf(chooser).receiveResult(asked.intent, Activity.RESULT_OK, null);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(chooser).getResultCode());
+        assertTrue(chooser.isFinishing());
+    }
 }

@@ -83,12 +83,16 @@ public class GroupPickerTest {
     @Test
     public void tabletSearchFiltersTheList() {
         ShadowSystemProperties.override("ro.build.characteristics", "tablet");
-        setting = Robolectric.buildActivity(ContactSetting.class, new Intent()).setup().get();
+        controller = Robolectric.buildActivity(ContactSetting.class, new Intent()).setup();
+        setting = controller.get();
         list = setting.findViewById(R.id.grouplist);
         HomeScreen.waitForList(list);
         setting.autoCompleteView.setText("wor");
         HomeScreen.idleUntil(() -> list.getAdapter().getCount() == 1, "the search result");
         assertEquals("Work (3)", HomeScreen.rowText(row(0)));
+        setting = controller.recreate().get();
+        assertEquals("wor", setting.autoCompleteView.getText().toString());
+        HomeScreen.idleUntil(() -> ((ListView) setting.findViewById(R.id.grouplist)).getCount() == 1, "the kept search");
     }
 
     @Test

@@ -57,6 +57,7 @@ public class ContactDefaultActionActivity extends Activity {
     			    finish();
     			}else{
     			    Log.e(TAG,"ContactSDefaultActionActivity.onActivityResult() - No Return Data ");
+    			    finish();
     			}
 
     		}break;

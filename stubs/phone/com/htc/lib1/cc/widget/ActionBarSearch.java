@@ -18,6 +18,8 @@ public class ActionBarSearch extends LinearLayout {
         setGravity(Gravity.CENTER_VERTICAL);
         textView = new AutoCompleteTextView(context);
         textView.setSingleLine(true);
+        // A fixed id, so that the window saves and restores the typed text.
+        textView.setId(android.R.id.input);
         clearIcon = new ImageView(context);
         clearIcon.setImageResource(android.R.drawable.ic_input_delete);
         clearIcon.setVisibility(INVISIBLE);
