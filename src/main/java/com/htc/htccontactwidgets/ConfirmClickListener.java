@@ -38,7 +38,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
 		if (ContactUtils.isTabletDevice()) {
 			resultData.putExtra("group_name", setting.groupName);
 
-			if (ContactSetting.isTablet) {
+			if (ContactSetting.logEnabled) {
 				final String s = setting.groupName;
 				Log.d("HtcContactWidgetSetting", "Selection: " + s);
 			}
@@ -49,7 +49,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
 			resultData.putExtra("group_name", setting.groupName);
 			resultData.putExtra("contact_count", setting.contactCount);
 
-			if (ContactSetting.isTablet) {
+			if (ContactSetting.logEnabled) {
 				final String s = setting.groupName;
 				Log.d("HtcContactWidgetSetting", "Selection: " + s);
 			}

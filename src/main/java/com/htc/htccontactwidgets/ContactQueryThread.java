@@ -39,7 +39,7 @@ public class ContactQueryThread extends Thread {
 	private static final boolean debugEnabled = HtcBuildFlag.Htc_DEBUG_flag;
 	public static ContactQueryThread instance = null;
 	public static ArrayList widgetDataList = new ArrayList();
-	private static final boolean photoUriSupported = ContactUtils.loadSecurityDebugFlag();
+	private static final boolean logEnabled = ContactUtils.loadSecurityDebugFlag();
 	protected static final Uri unreadCountUri = Uri.parse("content://mail/allmessagesCountUnread");
 
 	private ExecutorService executor;

@@ -43,7 +43,7 @@ import java.util.Set;
 
 public class ContactSetting extends Activity {
 	final static boolean debug = HtcBuildFlag.Htc_DEBUG_flag;
-	static final boolean isTablet = ContactUtils.loadSecurityDebugFlag();
+	static final boolean logEnabled = ContactUtils.loadSecurityDebugFlag();
 	private static boolean initialized = false;
 
 	

@@ -57,7 +57,7 @@ class GroupItemClickListener implements OnItemClickListener
             String s = setting.getTitle(c, false);
             resultData.putExtra("group_name", setting.getTitle(c, false));
             
-            if (ContactSetting.isTablet)
+            if (ContactSetting.logEnabled)
             {
                 Log.d("HtcContactWidgetSetting", "Selection: " + s);
             }
@@ -71,7 +71,7 @@ class GroupItemClickListener implements OnItemClickListener
             resultData.putExtra("group_name", setting.getTitle(c, false));
             resultData.putExtra("contact_count", setting.getSummaryCount(c));
             
-            if (ContactSetting.isTablet)
+            if (ContactSetting.logEnabled)
             {
                 Log.d("HtcContactWidgetSetting", "Selection: " + s);
             }
