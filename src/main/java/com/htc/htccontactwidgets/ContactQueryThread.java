@@ -150,8 +150,8 @@ public class ContactQueryThread extends Thread {
 		}
 
 		android.graphics.Canvas mCanvas = new android.graphics.Canvas(reuseBitmap);
-		// Flag 2 is Paint.FILTER_BITMAP_FLAG, which smooths the scaled drawing.
-		android.graphics.Paint mPaint = new android.graphics.Paint(2);
+		// FILTER_BITMAP_FLAG smooths the scaled drawing.
+		android.graphics.Paint mPaint = new android.graphics.Paint(android.graphics.Paint.FILTER_BITMAP_FLAG);
 
 		float wrate = (float)sourceWidth / targetWidth;
 		float hrate = (float)sourceHeight / targetHeight;

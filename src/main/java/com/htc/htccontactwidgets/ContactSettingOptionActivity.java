@@ -100,9 +100,9 @@ public class ContactSettingOptionActivity extends Activity {
 		{
 		if (screenLayout == Configuration.UI_MODE_TYPE_DESK
 				|| screenLayout == Configuration.UI_MODE_TYPE_CAR) {
-			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);//4
+			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		} else {
-			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);//1
+			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}}
 		super.onConfigurationChanged(newConfig);
 		initOptionList();

@@ -409,10 +409,10 @@ public class ContactWidgetGridProvider extends AppWidgetProvider {
                     Log.d(TAG, "[onReceive] rect.bottom:" + rect.bottom +" rect.left:" + rect.left + " rect.right:" + rect.right + " rect.top:" + rect.top);
                 }
                 
-                // A negative pid marks a non-contact item. -3 opens voicemail on carrier CIDs, and
-                // every other negative opens the add flow.
+                // A negative pid marks a non-contact item. DEFAULT_VOICEMAIL_PID opens voicemail on
+                // carrier CIDs, and every other negative opens the add flow.
                 if(pid < 0){
-                    if( ContactUtils.isCarrierCid(ContactUtils.carrierId)&& pid == -3L){
+                    if( ContactUtils.isCarrierCid(ContactUtils.carrierId)&& pid == ContactUtils.DEFAULT_VOICEMAIL_PID){
                         launchVoiceMail(context);
                     }else{                             
                         // Widget id 0 is passed, so the group comes only from the item's

@@ -18,8 +18,8 @@ import com.htc.lib1.cc.htcjavaflag.HtcBuildFlag;
 import java.util.ArrayList;
 
 /**
- * Supplies the grid cells of one contact widget instance. Entries with id -2 and -3 are
- * placeholders built in setDefaultItem, not real contacts.
+ * Supplies the grid cells of one contact widget instance. Entries with id DEFAULT_PID and
+ * DEFAULT_VOICEMAIL_PID are placeholders built in setDefaultItem, not real contacts.
  */
 class PeopleWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 
@@ -175,8 +175,7 @@ class PeopleWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFa
      */
     public void bindContactView(RemoteViews rv, ContactEntry ie, Bitmap photo) {
 
-        // -2 marks the "add contacts" placeholder entry
-        if (ie.id == -2L) {
+        if (ie.id == ContactUtils.DEFAULT_PID) {
             rv.setImageViewResource(R.id.favorites_photo, R.drawable.icon_people_photo);
             rv.setTextViewText(R.id.favorites_name_no_action, context.getString(R.string.add_contacts));
             rv.setImageViewResource(R.id.action_image, R.drawable.icon_indicator_add);
@@ -185,8 +184,7 @@ class PeopleWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFa
             rv.setViewVisibility(R.id.favorites_name_no_action, View.VISIBLE);
             setClickIntent(rv, 1, ie, false);
             setDescriptionForViews(rv, context.getString(R.string.add_contacts), R.id.favorites_name, R.id.favorites_name_no_action, R.id.favorites_photo);
-        // -3 marks the voicemail placeholder entry
-        } else if (ie.id == -3L) {
+        } else if (ie.id == ContactUtils.DEFAULT_VOICEMAIL_PID) {
             rv.setImageViewBitmap(R.id.favorites_photo, BitmapFactory.decodeResource(context.getResources(), R.drawable.people_voicemail_orange));
             rv.setTextViewText(R.id.favorites_name_no_action, context.getString(R.string.nn_voicemail));
             rv.setViewVisibility(R.id.favorites_name, View.INVISIBLE);
@@ -299,16 +297,16 @@ class PeopleWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFa
                 // but adds nothing.
                 if (items != null && !tryPhone) {
                     ContactEntry addNewItem = new ContactEntry();
-                    addNewItem.id = -2L;
+                    addNewItem.id = ContactUtils.DEFAULT_PID;
                     items.clear();
                     items.add(addNewItem);
                 }
                 else {
                     ContactEntry voiceMailItem = new ContactEntry();
-                    voiceMailItem.id = -3L;
+                    voiceMailItem.id = ContactUtils.DEFAULT_VOICEMAIL_PID;
 
                     ContactEntry addNewItem = new ContactEntry();
-                    addNewItem.id = -2L;
+                    addNewItem.id = ContactUtils.DEFAULT_PID;
 
                     if (items != null) {
                         items.clear();

@@ -96,7 +96,7 @@ public class DialerHelper {
     /**
      * launchDialer must be assigned first, because isLaunchDialer reads it. Special SKUs always
      * return false. Without a multi-SIM GSM or CDMA phone the result is true; otherwise exactly
-     * one of slots 0 and 1 must be SIM_STATE_READY (5).
+     * one of slots 0 and 1 must be SIM_STATE_READY.
      */
     public static boolean isContactsEnabled(Context context) {
         TelephonyManager mgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -116,9 +116,10 @@ public class DialerHelper {
                 sub1 = getSimState(mgr, 0L);
                 sub2 = getSimState(mgr, 1L);
             }
-            // Exactly one ready slot is required. For example, sub1=5 and sub2=1 gives true, while
-            // 5 and 5 gives false.
-            if ((sub1 == 5 && sub2 != 5) || (sub2 == 5 && sub1 != 5)) {
+            // Exactly one ready slot is required: one ready and one absent gives true, two ready
+            // give false.
+            if ((sub1 == TelephonyManager.SIM_STATE_READY && sub2 != TelephonyManager.SIM_STATE_READY)
+                    || (sub2 == TelephonyManager.SIM_STATE_READY && sub1 != TelephonyManager.SIM_STATE_READY)) {
                 return true;
             }
             return false;
