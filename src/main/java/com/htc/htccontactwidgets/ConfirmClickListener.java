@@ -39,8 +39,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
 			resultData.putExtra("group_name", setting.groupName);
 
 			if (ContactSetting.logEnabled) {
-				final String s = setting.groupName;
-				Log.d("HtcContactWidgetSetting", "Selection: " + s);
+				Log.d("HtcContactWidgetSetting", "Selection: " + setting.groupName);
 			}
 
 			setting.setResult(Activity.RESULT_OK, resultData);
@@ -50,8 +49,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
 			resultData.putExtra("contact_count", setting.contactCount);
 
 			if (ContactSetting.logEnabled) {
-				final String s = setting.groupName;
-				Log.d("HtcContactWidgetSetting", "Selection: " + s);
+				Log.d("HtcContactWidgetSetting", "Selection: " + setting.groupName);
 			}
 
 			setting.setResult(Activity.RESULT_OK, resultData);

@@ -349,11 +349,7 @@ public class ContactQueryThread extends Thread {
 	 * with the path used in queryContacts() and deleteBitmapFile().
 	 */
 	public static String getPhotoFileName(Context context, long pid) {
-		StringBuilder sb = new StringBuilder();
-		sb.append(pid);
-		String strPID = sb.toString();
-		String image_file_name = strPID + ".png";
-		return image_file_name;
+		return pid + ".png";
 	}
 
 	/**
@@ -544,10 +540,7 @@ public class ContactQueryThread extends Thread {
 						if(resetPending)
 							contact.pending = false;
 						if (tmpCacheSet != null) {
-							Object obj = tmpCacheSet.get(contact.id);
-							ContactEntry oldEntry = null;
-							if (obj != null)
-								oldEntry = (ContactEntry)obj;
+							ContactEntry oldEntry = (ContactEntry)tmpCacheSet.get(contact.id);
 
 							if ((oldEntry != null) && (oldEntry.id == contact.id))
 							{

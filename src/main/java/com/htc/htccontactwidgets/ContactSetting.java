@@ -495,7 +495,7 @@ public class ContactSetting extends Activity {
 	 * late result from an older query cannot replace the new one.
 	 */
 	void queryGroups(String filter) {
-		if (queryHelper != null && queryHelper != null && activity != null) {
+		if (queryHelper != null && activity != null) {
 			if (debug)
 				Log.d("HtcContactWidgetSetting", "startQuery: E"+filter);
 			// Cancel any previous queries

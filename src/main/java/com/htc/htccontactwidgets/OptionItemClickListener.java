@@ -38,7 +38,7 @@ class OptionItemClickListener implements OnItemClickListener {
 					|| (activity.memberCount == 0)
 					|| (!TextUtils
 							.isEmpty(ContactSettingOptionActivity.groupName) && ContactSettingOptionActivity.groupName
-							.equals("Frequent Contacts".toString()))) {
+							.equals("Frequent Contacts"))) {
 				view.setEnabled(false);
 				view.setFocusable(false);
 				view.setFocusableInTouchMode(false);

@@ -62,7 +62,7 @@ class OptionListAdapter extends BaseAdapter {
 						|| (activity.memberCount == 0)
 						|| (!TextUtils
 								.isEmpty(ContactSettingOptionActivity.groupName) && ContactSettingOptionActivity.groupName
-								.equals("Frequent Contacts".toString()))) {
+								.equals("Frequent Contacts"))) {
 					convertView.setEnabled(false);
 					convertView.setFocusable(false);
 					convertView.setFocusableInTouchMode(false);

@@ -246,8 +246,7 @@ class PeopleWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFa
             // The cached file is written when a photo exists and deleted when none does, so the
             // file always matches the last load.
             if (ie.photoCached == false) {
-                Bitmap bmTmp = ContactQueryThread.loadContactPhoto(context, ie.id, ie.photoFileId, ie.photoId, ie.lookupKey);
-                ie.photo = bmTmp;
+                ie.photo = ContactQueryThread.loadContactPhoto(context, ie.id, ie.photoFileId, ie.photoId, ie.lookupKey);
                 if (ie.photo != null) {
                     ContactQueryThread.saveBitmap(ie.photo, ContactQueryThread.getPhotoFileName(context, ie.id), context);
                     rv.setImageViewBitmap(R.id.favorites_photo, ie.photo);
@@ -286,8 +285,8 @@ class PeopleWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFa
         else {
             if (logEnabled)
                 Log.d(TAG, "[setDefaultItem] groupName:" + groupName + " Constants.MSTRFREQUENTNAME.toString():"
-                        + "Frequent Contacts".toString());
-            if (groupName != null && groupName.equals("Frequent Contacts".toString())) {
+                        + "Frequent Contacts");
+            if (groupName != null && groupName.equals("Frequent Contacts")) {
                 if (DEBUG)
                     Log.d(TAG, "Group is Frequent and Count is 0");
                 showErrorMessage(R.string.no_frequent_action);
@@ -337,7 +336,7 @@ class PeopleWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFa
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     /**
@@ -357,7 +356,7 @@ class PeopleWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFa
         rv.setImageViewResource(R.id.favorites_photo, R.drawable.icon_people_photo);
         rv.setTextViewText(R.id.favorites_name, "");
 
-        return (rv == null ? null : rv);
+        return rv;
     }
 
     /**

@@ -11,7 +11,6 @@ import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.text.format.Time;
 
-import java.util.GregorianCalendar;
 import java.util.Locale;
 
 /**
@@ -143,7 +142,6 @@ public final class TimeUtils {
         } else if (days == 0) {
             result = r.getString(17039467);
         } else {
-            GregorianCalendar target = new GregorianCalendar();
             // Dates two or more days apart use the long format when bShowYear is set, else the
             // short one.
             result = DateFormat.format(dateFormat, time).toString();

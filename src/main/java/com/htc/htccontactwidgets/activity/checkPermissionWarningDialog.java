@@ -35,11 +35,11 @@ public class checkPermissionWarningDialog extends Activity {
     protected Dialog onCreateDialog(int id) {
         HtcCommonUtil.initTheme(this, 0);
         // The app label is used both as the title and as the format argument of the message.
-        String strLabel = getResources().getString(checkPermissionWarningDialog.this.getApplicationInfo().labelRes);
-        String string = getResources().getString(R.string.content_dialog_multiple_never_ask, strLabel);
+        String strLabel = getResources().getString(getApplicationInfo().labelRes);
+        String message = getResources().getString(R.string.content_dialog_multiple_never_ask, strLabel);
         return new HtcAlertDialog.Builder(this)
                 .setTitle(strLabel)
-                .setMessage(string)
+                .setMessage(message)
                 .setPositiveButton(R.string.va_settings, new OpenSettingsOnClickListener(this))
                 .setNegativeButton(R.string.va_close, new DismissOnClickListener(this))
                 .setOnDismissListener(new FinishOnDismissListener(this))

@@ -31,7 +31,7 @@ public final class ThumbnailLoader
   public static Bitmap loadThumbnail(final ContentResolver contentResolver, long contactId) {
     Bitmap thumbImage = null;
     // A null resolver or an ID of zero or below skips the lookup and returns null.
-    if (contentResolver != null && (long) 0 < contactId) {
+    if (contentResolver != null && 0 < contactId) {
         Uri assetUri = ContentUris.withAppendedId(thumbnailAssetUri, contactId);
         InputStream is;
         // A missing asset is logged and treated as no thumbnail instead of being thrown.
