@@ -90,7 +90,7 @@ public class ContactQueryThread extends Thread {
 	 */
 	public static Bitmap loadContactPhoto(Context context, long plsUID, long photo_file_id, long photoId, String lookupKey) {
 		if (plsUID >= 0L) {
-			Bitmap oldBitmap = null;
+			Bitmap croppedBitmap = null;
 			Bitmap newBitmap = null;
 			int width = context.getResources().getInteger(R.integer.gridview_photox);
 			int height = context.getResources().getInteger(R.integer.gridview_photoy);
@@ -123,11 +123,11 @@ public class ContactQueryThread extends Thread {
 				Log.e("ContactQueryIntentService", e.getMessage(), e);
 			}
 
-			oldBitmap = cropToSize(newBitmap, width, height, null);
+			croppedBitmap = cropToSize(newBitmap, width, height, null);
 			// Only the cropped copy is returned, so the decoded source is recycled here.
 			if (newBitmap != null)
 				newBitmap.recycle();
-			return oldBitmap;
+			return croppedBitmap;
 		}
 
 		return null;
@@ -163,16 +163,16 @@ public class ContactQueryThread extends Thread {
 		// band of rows is taken. Source 200x400 into 100x100: wrate 2, hrate 4, band height 2*100
 		// = 200, top (400-200)/2 = 100, clip (0,100,200,300).
 		if (wrate <= hrate) {
-			int clip_x = (int)(wrate * targetHeight);
-			int clip_y = (sourceHeight - clip_x) / 2;
-			clipRect.set(0, clip_y, sourceWidth, clip_y + clip_x);
+			int clipHeight = (int)(wrate * targetHeight);
+			int clipTop = (sourceHeight - clipHeight) / 2;
+			clipRect.set(0, clipTop, sourceWidth, clipTop + clipHeight);
 			targetRect.set(0, 0, targetWidth, targetHeight);
 			mCanvas.drawBitmap(bitmap, clipRect, targetRect, mPaint);
 		}
 		else {
-			int clip_y = (int)(hrate * targetWidth);
-			int clip_x = (sourceWidth - clip_y) / 2;
-			clipRect.set(clip_x, 0, clip_x + clip_y, sourceHeight);
+			int clipWidth = (int)(hrate * targetWidth);
+			int clipLeft = (sourceWidth - clipWidth) / 2;
+			clipRect.set(clipLeft, 0, clipLeft + clipWidth, sourceHeight);
 			targetRect.set(0, 0, targetWidth, targetHeight);
 			mCanvas.drawBitmap(bitmap, clipRect, targetRect, mPaint);
 		}
@@ -189,7 +189,7 @@ public class ContactQueryThread extends Thread {
 		return instance;
 	}
 
-	private static ContactEntry readContactEntry(Cursor cursor, Context context, int flatType)
+	private static ContactEntry readContactEntry(Cursor cursor, Context context, int projectionType)
 	{
 		ContactEntry contact = new ContactEntry();
 		int photoFileColumn = -1;
@@ -203,7 +203,7 @@ public class ContactQueryThread extends Thread {
 
 			// Type 1 reads the two photo columns. Other types set them to -1, which makes
 			// loadContactPhoto fall through to the lookup-URI stream.
-			if (flatType == 1)
+			if (projectionType == 1)
 			{
 				idColumn = cursor.getColumnIndexOrThrow("_id");
 				nameColumn = cursor.getColumnIndexOrThrow("display_name");
@@ -225,7 +225,7 @@ public class ContactQueryThread extends Thread {
 			contact.defaultAction = cursor.getString(actionColumn);
 			contact.lookupKey = cursor.getString(keyColumn);
 
-			if (flatType == 1)
+			if (projectionType == 1)
 			{
 				contact.photoFileId = cursor.getLong(photoFileColumn);
 				contact.photoId = cursor.getLong(photoIdColumn);
@@ -867,7 +867,7 @@ public class ContactQueryThread extends Thread {
 			try {
 				// The 100 ms pause limits how fast requests are handed to the pool.
 				Thread.sleep(100L);
-			} catch (Exception localException) { }
+			} catch (Exception e) { }
 			QueryRequest request = nextRequest();
 			if (request != null)
 			{
@@ -888,7 +888,7 @@ public class ContactQueryThread extends Thread {
 						if (this.requestQueue.isEmpty()) {
 							wait();
 						}
-					} catch (InterruptedException localInterruptedException1) {
+					} catch (InterruptedException e) {
 					}
 				}
 			}

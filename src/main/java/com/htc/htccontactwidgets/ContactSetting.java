@@ -145,13 +145,13 @@ public class ContactSetting extends Activity {
 	}
 
 	/**
-	 * Returns null when cursor is null. With FormatFirstLetter the raw title goes through a.a with
+	 * Returns null when cursor is null. With formatFirstLetter the raw title goes through a.a with
 	 * the argument 1 before it is returned.
 	 */
-	final String getTitle(Cursor cursor, boolean FormatFirstLetter) {
+	final String getTitle(Cursor cursor, boolean formatFirstLetter) {
 
 		String title = null;
-		if (FormatFirstLetter) {
+		if (formatFirstLetter) {
 			if (cursor != null) {
 				title = a.a(activity, cursor.getString(titleColumn),
 						1);
@@ -315,11 +315,11 @@ public class ContactSetting extends Activity {
 		}
 
 		mainContainer.addCenterView(titleView);
-		initSearchHeader2();
+		initSearchHeader();
 
 	}
 
-	private void initSearchHeader2() {
+	private void initSearchHeader() {
 		if (debug) {
 			Log.d("HtcContactWidgetSetting", "initSearchHeader() : enter ");
 		}
@@ -572,14 +572,14 @@ public class ContactSetting extends Activity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		// Phones stay portrait except in desk or car dock mode; tablets always follow the sensor.
-		int screenLayout = newConfig.uiMode
+		int uiModeType = newConfig.uiMode
 				& Configuration.UI_MODE_TYPE_MASK;
 		if(ContactUtils.isTabletDevice()){
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		}else
 		{
-		if (screenLayout == Configuration.UI_MODE_TYPE_DESK
-				|| screenLayout == Configuration.UI_MODE_TYPE_CAR) {
+		if (uiModeType == Configuration.UI_MODE_TYPE_DESK
+				|| uiModeType == Configuration.UI_MODE_TYPE_CAR) {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 
 		} else {

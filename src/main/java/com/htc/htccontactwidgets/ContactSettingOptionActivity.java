@@ -91,15 +91,15 @@ public class ContactSettingOptionActivity extends Activity {
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		int screenLayout = newConfig.uiMode
+		int uiModeType = newConfig.uiMode
 				& Configuration.UI_MODE_TYPE_MASK;
 		if(ContactUtils.isTabletDevice()) {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		}
 		else
 		{
-		if (screenLayout == Configuration.UI_MODE_TYPE_DESK
-				|| screenLayout == Configuration.UI_MODE_TYPE_CAR) {
+		if (uiModeType == Configuration.UI_MODE_TYPE_DESK
+				|| uiModeType == Configuration.UI_MODE_TYPE_CAR) {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		} else {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -431,10 +431,10 @@ public class ContactWidgetGridProvider extends AppWidgetProvider {
                     boolean bHasContactPhotoId = intent
                             .getBooleanExtra("contact.bHasContactPhotoId", false);
                     // -1 when the extra is absent.
-                    int nWidgetType =intent.getIntExtra("contact.type", -1);
+                    int numberType =intent.getIntExtra("contact.type", -1);
                     if (strAction != null) {
                         ContactUtils.launchDefaultAction(context, pid, strAction, address,
-                                phoneNumber, displayName, bHasContactPhotoId, nWidgetType);
+                                phoneNumber, displayName, bHasContactPhotoId, numberType);
                     } else {
                         ContactUtils.selectDefaultAction(context, pid, groupName);
                     }

@@ -115,12 +115,12 @@ public class IndicatorResult
     	public long      mContactId = -1;
     	public long      mActivityId = -1; 
     	
-    	public void setValue(String content, long timestame, String activityType, long contactId, long ActivityID){
+    	public void setValue(String content, long timestamp, String activityType, long contactId, long activityId){
     		    mContent=content;
-    		    mTimestamp=timestame;
+    		    mTimestamp=timestamp;
     		    mActivityType=activityType;
     		    mContactId=contactId;
-    		    mActivityId=ActivityID;
+    		    mActivityId=activityId;
     	}
     	
     	public void resetValue(){

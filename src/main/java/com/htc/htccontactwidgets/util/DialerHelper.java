@@ -39,16 +39,16 @@ public class DialerHelper {
      * failure.
      */
     private static int getPhoneConstant(String id) {
-        int phoneId = 0;
+        int value = 0;
         Class<?> clz = null;
         try {
             clz = Class.forName("com.android.internal.telephony.PhoneConstants");
             Field field = clz.getDeclaredField(id);
-            phoneId = (Integer) field.get(null);
+            value = (Integer) field.get(null);
         } catch (Exception e) {
             Log.w(TAG, "[getPhoneConstants]" + e);
         }
-        return phoneId;
+        return value;
     }
 
     /**
@@ -147,8 +147,8 @@ public class DialerHelper {
         int state = TelephonyManager.SIM_STATE_READY;
         try {
             Class<?> teleMgrClass = Class.forName("android.telephony.TelephonyManager");
-            Method getsimState = teleMgrClass.getMethod("getSimState", int.class);
-            state = (Integer) getsimState.invoke(tmgr, (int) phoneId);
+            Method getSimStateMethod = teleMgrClass.getMethod("getSimState", int.class);
+            state = (Integer) getSimStateMethod.invoke(tmgr, (int) phoneId);
 
         } catch (Exception e) {
             Log.w(TAG, "[getSimState]" + e);
@@ -177,12 +177,12 @@ public class DialerHelper {
      * Same check as isGsmPhone, compared against PHONE_TYPE_CDMA.
      */
     private static boolean isCdmaPhone(TelephonyManager tmgr) {
-        boolean cdmaPhoneCha = false;
+        boolean cdma = false;
         if (isMultiSimEnabled(tmgr) == true) {
             int singleType = getPhoneType(tmgr, getPhoneConstant("SUB1"));
-            cdmaPhoneCha = singleType == getPhoneConstant("PHONE_TYPE_CDMA");
+            cdma = singleType == getPhoneConstant("PHONE_TYPE_CDMA");
         }
-        return cdmaPhoneCha;
+        return cdma;
     }
 
     /**

@@ -62,14 +62,14 @@ public class SystemPropertyUtil {
                          String.class.isInstance(retObj)){
                         value = (String)retObj ;
                  }
-            }catch(IllegalAccessException e2){
-                Log.v(TAG,"invoke get:"+e2);
-            }catch(IllegalArgumentException  e2){
-                Log.v(TAG,"invoke get:"+e2);
-            }catch(InvocationTargetException  e2){
-                 Log.v(TAG,"invoke get:"+e2);
-            }catch(Exception  e2){
-                 Log.v(TAG,"invoke get:"+e2);
+            }catch(IllegalAccessException e){
+                Log.v(TAG,"invoke get:"+e);
+            }catch(IllegalArgumentException  e){
+                Log.v(TAG,"invoke get:"+e);
+            }catch(InvocationTargetException  e){
+                 Log.v(TAG,"invoke get:"+e);
+            }catch(Exception  e){
+                 Log.v(TAG,"invoke get:"+e);
             }
         }
         

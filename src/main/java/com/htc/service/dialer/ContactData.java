@@ -24,8 +24,8 @@ public class ContactData implements Parcelable {
 		this.flags = 0;
 	}
 
-	ContactData(Parcel paramParcel){
-		readFromParcel(paramParcel);
+	ContactData(Parcel in){
+		readFromParcel(in);
 	}
 
 	public static final Creator CREATOR = new ContactDataCreator();
@@ -34,29 +34,29 @@ public class ContactData implements Parcelable {
 	 * Fields must be read in exactly the order writeToParcel writes them, or every later value
 	 * shifts.
 	 */
-	public void readFromParcel(Parcel paramParcel) {
-		contactId = paramParcel.readLong();
-		kind = paramParcel.readInt();
-		displayName = paramParcel.readString();
-		flags = paramParcel.readInt();
-		lookupKey = paramParcel.readString();
-		List<String> vpnStrList = new ArrayList<String>();
-		paramParcel.readStringList(vpnStrList);
-		this.phoneNumbers = vpnStrList.toArray(new String[0]);
+	public void readFromParcel(Parcel in) {
+		contactId = in.readLong();
+		kind = in.readInt();
+		displayName = in.readString();
+		flags = in.readInt();
+		lookupKey = in.readString();
+		List<String> stringList = new ArrayList<String>();
+		in.readStringList(stringList);
+		this.phoneNumbers = stringList.toArray(new String[0]);
 
-        	int vpnIntLen = 0;
+        	int phoneTypeCount = 0;
         	// The count written before the int array lets the array be allocated at the size
         	// readIntArray expects.
-        	vpnIntLen = paramParcel.readInt();
+        	phoneTypeCount = in.readInt();
         	// a non-positive length means no phone types were written
-        	if (vpnIntLen > 0) {
-            		this.phoneTypes = new int[vpnIntLen];
-            		paramParcel.readIntArray(this.phoneTypes);
+        	if (phoneTypeCount > 0) {
+            		this.phoneTypes = new int[phoneTypeCount];
+            		in.readIntArray(this.phoneTypes);
         	}
-		vpnStrList.clear();
+		stringList.clear();
 
-        	paramParcel.readStringList(vpnStrList);
-        	this.emailAddresses = vpnStrList.toArray(new String[0]);
+        	in.readStringList(stringList);
+        	this.emailAddresses = stringList.toArray(new String[0]);
 	}
 
 	@Override
@@ -65,21 +65,21 @@ public class ContactData implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel paramParcel, int paramInt) {
-		paramParcel.writeLong(contactId);
-		paramParcel.writeInt(kind);
-		paramParcel.writeString(displayName);
-		paramParcel.writeInt(flags);
-		paramParcel.writeString(lookupKey);
-		paramParcel.writeStringArray(phoneNumbers);
+	public void writeToParcel(Parcel dest, int writeFlags) {
+		dest.writeLong(contactId);
+		dest.writeInt(kind);
+		dest.writeString(displayName);
+		dest.writeInt(flags);
+		dest.writeString(lookupKey);
+		dest.writeStringArray(phoneNumbers);
 		// Null and empty type arrays both become -1, so the reader leaves phoneTypes unset, and an
 		// empty array arrives as null on a new object.
 		if (phoneTypes != null && phoneTypes.length > 0) {
-			paramParcel.writeInt(phoneTypes.length);
-			paramParcel.writeIntArray(this.phoneTypes);
+			dest.writeInt(phoneTypes.length);
+			dest.writeIntArray(this.phoneTypes);
 		} else {
-			paramParcel.writeInt(-1);
+			dest.writeInt(-1);
 		}
-		paramParcel.writeStringArray(this.emailAddresses);
+		dest.writeStringArray(this.emailAddresses);
 	}
 }

@@ -9,23 +9,23 @@ import android.os.Parcelable;
 class ContactDataCreator implements Parcelable.Creator {
 
 	@Override
-	public ContactData[] newArray(int paramInt) {
-		return createContactArray(paramInt);
+	public ContactData[] newArray(int size) {
+		return createContactArray(size);
 	}
 
 	@Override
-	public ContactData createFromParcel(Parcel paramParcel) {
-		return createContact(paramParcel);
+	public ContactData createFromParcel(Parcel source) {
+		return createContact(source);
 	}
 
-	public ContactData createContact(Parcel paramParcel) {
-		return new ContactData(paramParcel);
+	public ContactData createContact(Parcel source) {
+		return new ContactData(source);
 	}
 
 	/**
 	 * Every element starts null.
 	 */
-	public ContactData[] createContactArray(int paramInt) {
-		return new ContactData[paramInt];
+	public ContactData[] createContactArray(int size) {
+		return new ContactData[size];
 	}
 }
