@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.HomeScreen;
 
-/** Jobs 1 and 2: placing a widget, its permissions and its group. */
+/** Placing a widget, its permissions and its group. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigurationTest {
     private static final String[] PERMISSIONS = { Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE };

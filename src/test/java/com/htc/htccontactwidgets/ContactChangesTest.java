@@ -21,7 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.HomeScreen;
 
-/** Job 8: contact and group changes reach the widget's cache and its grid. */
+/** Contact and group changes reach the widget's cache and its grid. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactChangesTest {
     private final HomeScreen home = new HomeScreen();

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 import standin.HomeScreen;
 
-/** The rules the jobs rest on: default actions, permissions, device checks and the contact cache. */
+/** The shared rules: default actions, permissions, device checks and the contact cache. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactUtilsTest {
     private final Application app = RuntimeEnvironment.getApplication();

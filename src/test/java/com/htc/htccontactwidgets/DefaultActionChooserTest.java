@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import standin.HomeScreen;
 
-/** Job 7: the default-action chooser asks the contacts app, then launches the chosen action. */
+/** The default-action chooser asks the contacts app, then launches the chosen action. */
 @RunWith(RobolectricTestRunner.class)
 public class DefaultActionChooserTest {
     private ContactDefaultActionActivity chooser;

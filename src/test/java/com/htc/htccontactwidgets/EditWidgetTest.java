@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import standin.HomeScreen;
 
-/** Job 6: the launcher's edit of a placed widget. */
+/** The launcher's edit of a placed widget. */
 @RunWith(RobolectricTestRunner.class)
 public class EditWidgetTest {
     private final HomeScreen home = new HomeScreen();

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 import standin.HomeScreen;
 
-/** Job 3: the group picker. */
+/** The group picker. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupPickerTest {
     private ActivityController<ContactSetting> controller;

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 import standin.HomeScreen;
 
-/** Job 11: the library calls in the tree, each through its public method. */
+/** The library calls in the tree, each through its public method. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 import standin.HomeScreen;
 
-/** Job 5: each click on the widget comes back to the provider and starts its target. */
+/** Each click on the widget comes back to the provider and starts its target. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetClicksTest {
     private final HomeScreen home = new HomeScreen();

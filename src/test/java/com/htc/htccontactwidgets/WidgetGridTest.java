@@ -24,7 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.ContactsProvider;
 import standin.HomeScreen;
 
-/** Job 4: the grid's cells and the widget's messages. */
+/** The grid's cells and the widget's messages. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetGridTest {
     private final HomeScreen home = new HomeScreen();

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.HomeScreen;
 
-/** Jobs 9 and 10: permissions granted later, and the widget's life. */
+/** Permissions granted later, and the widget's life. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetLifeTest {
     private final HomeScreen home = new HomeScreen();
